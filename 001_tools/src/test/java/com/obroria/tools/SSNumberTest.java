@@ -1,0 +1,27 @@
+package com.obroria.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class SSNumberTest {
+    @Test
+    void parsesLiterals() {
+        SSNumber hex = SSNumber.parseNumber("0x1F");
+        assertEquals(SSNumber.NumberSource.HEX, hex.getSource());
+        assertEquals(31, hex.longValue());
+
+        SSNumber oct = SSNumber.parseNumber("017");
+        assertEquals(SSNumber.NumberSource.OCTAL, oct.getSource());
+        assertEquals(15, oct.longValue());
+
+        SSNumber fp = new StringScanner("1.5e2;").number().numberValue();
+        assertEquals(SSNumber.NumberSource.FP, fp.getSource());
+        assertEquals(150.0, fp.doubleValue());
+
+        SSNumber bad = SSNumber.parseNumber("99999999999999999999");
+        assertEquals(SSNumber.NumberSource.ERROR, bad.getSource());
+        assertTrue(bad.getError().contains("overflow"));
+    }
+}
