@@ -1,0 +1,67 @@
+package com.obroria.tools.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.net.URL;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.Test;
+
+class HTMLPaneTest {
+    /** Clicks the first link of the pane's page, as the mouse would: press, release, click. */
+    static void clickFirstLink(HTMLPane pane) throws Exception {
+        HTMLDocument.Iterator a = ((HTMLDocument) pane.getDocument()).getIterator(HTML.Tag.A);
+        while (a.getAttributes().getAttribute(HTML.Attribute.HREF) == null)
+            a.next();
+        Rectangle r = pane.modelToView2D(a.getStartOffset() + 1).getBounds();
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(),
+                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                    r.x, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void loadsPageWithEmbedsAndLinks() throws Exception {
+        URL[] clicked = new URL[1];
+        SwingUtilities.invokeAndWait(() -> {
+            HTMLPane pane = new HTMLPane();
+            pane.setEditable(false);
+            pane.loadDocument(HTMLPaneTest.class, "resource:page.html");
+            pane.addHyperlinkListener(e -> {
+                if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+                    clicked[0] = e.getURL();
+            });
+            JFrame f = new JFrame();
+            f.add(new JScrollPane(pane));
+            f.setSize(500, 300);
+            f.setVisible(true);
+            f.validate();
+
+            HTMLPage page = assertInstanceOf(HTMLPage.class, pane.getDocument());
+            Embed go = page.getEmbed("go");
+            assertNotNull(go);
+            assertEquals("Go", ((JButton) go.getComponent()).getText());
+            try {
+                clickFirstLink(pane);
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+            f.dispose();
+        });
+        assertNotNull(clicked[0]);
+        assertEquals("anchor", clicked[0].getRef());
+        assertEquals(HTMLPaneTest.class.getResource("page.html").getPath(), clicked[0].getPath());
+    }
+}
