@@ -230,7 +230,7 @@ public class ColorRange extends Blox {
 	    }
 	    return false;
 	}
-	for (int n = readBox.getItemCount(), i = 1;
+	for (int n = readBox.getItemCount(), i = 0;
 		i < n; i++)
 	{
 	    String item = readBox.getItemAt(i);
