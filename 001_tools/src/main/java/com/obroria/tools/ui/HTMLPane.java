@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Document;
 
 /**
@@ -24,6 +26,15 @@ public class HTMLPane extends JEditorPane {
 
 	public HTMLPane() {
 		setEditorKit(new HTMLKit());
+	}
+
+	/**
+	 * Link listeners hear of a click after the caret has moved to it: the caret's own scroll,
+	 * queued by the same click, would otherwise undo a jump that a listener makes.
+	 */
+	@Override
+	public void fireHyperlinkUpdate(HyperlinkEvent e) {
+		SwingUtilities.invokeLater(() -> super.fireHyperlinkUpdate(e));
 	}
 
 	/**

@@ -90,10 +90,9 @@ public class HelpBox extends JScrollPane {
         val.setHorizontalScrollBarPolicy(HORIZONTAL_SCROLLBAR_NEVER);
         val.setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_AS_NEEDED);
         val.setName("help-box");
-        // Links in the help text: #name scrolls to that anchor, others open the browser. The
-        // scroll is queued after the caret's own, which the same click has queued.
+        // Links in the help text: #name scrolls to that anchor, others open the browser.
         val.helpViewer.setEditable(false);
-        val.helpViewer.addHyperlinkListener(e -> SwingUtilities.invokeLater(() -> val.helpTextHyperlinkUpdate(e)));
+        val.helpViewer.addHyperlinkListener(val::helpTextHyperlinkUpdate);
         // The HelpBox lives in its own frame, hidden rather than disposed on close.
         JFrame frame = new JFrame("Mouse-driven Context Help");
         frame.setName("help-box-frame");

@@ -60,6 +60,7 @@ class HTMLPaneTest {
             }
             f.dispose();
         });
+        SwingUtilities.invokeAndWait(() -> { });     // the link event comes after the click
         assertNotNull(clicked[0]);
         assertEquals("anchor", clicked[0].getRef());
         assertEquals(HTMLPaneTest.class.getResource("page.html").getPath(), clicked[0].getPath());
