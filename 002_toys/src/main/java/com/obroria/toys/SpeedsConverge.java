@@ -857,7 +857,7 @@ public class SpeedsConverge extends Blox {
       UIManager.put("ToolTip.backgroundInactive", brightYellow);
       BorderUIResource.LineBorderUIResource bdr = new LBUIR();
       UIManager.put("ToolTip.border", bdr);
-      UIManager.put("ToolTip.borderIncatuce", bdr);
+      UIManager.put("ToolTip.borderInactive", bdr);
       FontUIResource ttFont = new FontUIResource("Dialog", Font.BOLD, 12);
       UIManager.put("ToolTip.font", ttFont);
 
