@@ -748,9 +748,9 @@ public class HybridUTF8Charset extends Charset {
 					popcode(2);	return ch; 
 				case CHK_2_OR_1252:
 					popcode(2);
-					// A C2 pair carries a value in 0x80-0xBF, which is looked up again in the
-					// table: C2 80 gives ch 0x80 and then 0x20AC.
-					return transTable[ch].value;
+					// A C2 pair carries a value in 0x80-0xBF. The C1 range 0x80-0x9F is looked up
+					// again in the table: C2 80 gives ch 0x80 and then 0x20AC.
+					return ch < 0xa0 ? transTable[ch].value : ch;
 				case CHK_2_OR_DOUBLE:
 					// A C3 pair may be the first half of a double encoding; checkDoubleEncoding
 					// decides whether two or four bytes are consumed.
@@ -828,8 +828,8 @@ public class HybridUTF8Charset extends Charset {
 			| (buf3() & SUFFIX_DATA_MASK);
 			
 			popcode(4);
-			// The rebuilt value lies in 0x80-0xFF, so it is always a valid table index.
-			return transTable[ch].value;
+			// The rebuilt value lies in 0x80-0xFF; only its C1 range 0x80-0x9F goes through the table.
+			return ch < 0xa0 ? transTable[ch].value : ch;
 		}
 
 

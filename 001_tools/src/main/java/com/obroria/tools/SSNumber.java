@@ -54,14 +54,14 @@ public class SSNumber extends Number {
     static int hexdigs(long v) {
         int d;
         // Zero counts as one digit. For positive values, e.g. 4095 has 52 leading zero bits,
-        // ceil(52 / 4) = 13, so 16 - 13 = 3 digits.
+        // 52 / 4 = 13, so 16 - 13 = 3 digits.
         if (v == 0)
             return 1;
         if (v > 0)
             d = Long.numberOfLeadingZeros(v);
         else
             d = Long.numberOfLeadingZeros(-v + 1);
-        return 16 - (int) Math.ceil(d / 4.0);
+        return 16 - d / 4;
     }
 
     private void setValue(long v) {

@@ -174,7 +174,7 @@ public class StringScanner implements Cloneable {
       int sx = start;
       int ox = os;
       int slen = end - start;
-      int ex = other.length();
+      int ex = oe - os;
       if (slen < ex) ex = slen;
       ex += start;
       while (sx < ex) {

@@ -19,4 +19,11 @@ class HybridUTF8CharsetTest {
         // "é" in UTF-8, then 0x80 (the euro sign in cp1252), then "x"
         assertEquals("\u00e9\u20acx", read((byte) 0xC3, (byte) 0xA9, (byte) 0x80, (byte) 'x'));
     }
+
+    @Test
+    void wellFormedLatinSignsAreThemselves() throws IOException {
+        // "½¤" in UTF-8 (C2 BD, C2 A4), and the same encoded twice over
+        assertEquals("\u00bd\u00a4", read((byte) 0xC2, (byte) 0xBD, (byte) 0xC2, (byte) 0xA4));
+        assertEquals("\u00a4", read((byte) 0xC3, (byte) 0x82, (byte) 0xC2, (byte) 0xA4));
+    }
 }

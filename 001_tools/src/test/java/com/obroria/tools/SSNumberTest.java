@@ -24,4 +24,11 @@ class SSNumberTest {
         assertEquals(SSNumber.NumberSource.ERROR, bad.getSource());
         assertTrue(bad.getError().contains("overflow"));
     }
+
+    @Test
+    void hexDigitsFitTheValue() {
+        assertEquals("0x01", SSNumber.parseNumber("1").toHexString());
+        assertEquals("0x0100", SSNumber.parseNumber("256").toHexString());
+        assertEquals("0x010000", SSNumber.parseNumber("65536").toHexString());
+    }
 }

@@ -55,11 +55,11 @@ public class GameWindow extends JPanel {
         clickme = new JButton ("Click Me");
         add (clickme, BorderLayout.CENTER);
         add (nameLabel);
-        // The button has not been laid out yet, so both sizes read 0 and the panel asks for 20 by
-        // 50.
+        // The button has not been laid out yet, so its preferred size gives the room it needs.
+        Dimension button = clickme.getPreferredSize ();
         setPreferredSize (new Dimension (
-            clickme.getWidth () + 2 * FUDGE + 6,
-            clickme.getHeight () + 2 * FUDGE + 36));
+            button.width + 2 * FUDGE + 6,
+            button.height + 2 * FUDGE + 36));
         
         
         clickme.addActionListener (e -> {

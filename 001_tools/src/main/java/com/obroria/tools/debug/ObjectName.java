@@ -204,7 +204,7 @@ public class ObjectName extends JPanel
 		case ' ' : return "(space)";
 		case '\\': return "\\\\";
 		default:
-			if(ch < ' ') return "^" + ('A' + ch);
+			if(ch < ' ') return "^" + (char) ('@' + ch);
 			if(ch > 126) return "\\u" + getHexCode(ch);
 			else return String.valueOf(ch);
 		}
@@ -237,7 +237,7 @@ public class ObjectName extends JPanel
 		if(e instanceof MouseEvent){
 			MouseEvent me = (MouseEvent)e;
 			return nm + "<" + me.getX() + "," + me.getY() + ">("
-			+ MouseEvent.getMouseModifiersText(me.getModifiersEx()) + ") " + src;  
+			+ InputEvent.getModifiersExText(me.getModifiersEx()) + ") " + src;  
 		}
 		if(e instanceof InputEvent){
 			return nm + src + "(" + InputEvent.getModifiersExText(((InputEvent)e).getModifiersEx()) + ")";

@@ -762,9 +762,8 @@ public class CheckOff extends JOptionPane {
 		try (DirectoryStream<Path> stream = Files.newDirectoryStream(pdir)) {
 			ArrayList<File> files = new ArrayList<>();
 			for (Path p : stream) {
-				// The matcher sees each entry's path as the stream yields it, the folder path plus
-				// the name, not the bare file name.
-				if (mat.matches(p)) {
+				// The pattern is matched against the entry's name alone.
+				if (mat.matches(p.getFileName())) {
 					files.add(p.toFile());
 				}
 			}

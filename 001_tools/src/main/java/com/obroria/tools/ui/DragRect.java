@@ -406,7 +406,7 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 				m.add(this, JLayeredPane.PALETTE_LAYER);
 				m.add(titleLabel, JLayeredPane.PALETTE_LAYER);
 				if (DRAG_RECT_SELECT_ACTION_KEY != null)
-					getActionMap().put(DRAG_RECT_SELECT_ACTION_KEY, dragRectSelectAction);
+					substrate.getActionMap().put(DRAG_RECT_SELECT_ACTION_KEY, dragRectSelectAction);
 				repaint();
 				added = true;
 			}
@@ -418,7 +418,7 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 				m.remove(this);
 				m.remove(titleLabel);
 				if (DRAG_RECT_SELECT_ACTION_KEY != null)
-					getActionMap().remove(DRAG_RECT_SELECT_ACTION_KEY);
+					substrate.getActionMap().remove(DRAG_RECT_SELECT_ACTION_KEY);
 				added = false;
 				if (awake)
 				{

@@ -66,7 +66,7 @@ public class PropertyPack
   static final int WAIT_FOR_MORE_CHANGES  = 5;	// seconds
 
 
-  static final Pattern SUFFIXES = Pattern.compile ("([-_][a-zA-Z0-9*])*(//.[a-zA-Z0-9])?$");
+  static final Pattern SUFFIXES = Pattern.compile ("([-_][a-zA-Z0-9*]+)*(\\.[a-zA-Z0-9]+)?$");
   static final URL NOWHERE;
   static {
     URL url = null;
@@ -1032,7 +1032,8 @@ public class PropertyPack
       {String val = props.getProperty(key);
       if (val!=null)
         return val;
-      val = ((BundleCluster) parent).bundle.getString(key);
+      ResourceBundle bundle = ((BundleCluster) parent).bundle;
+      val = bundle.containsKey(key) ? bundle.getString(key) : null;
       if (val==null)
           return null;
       props.put (key, val);

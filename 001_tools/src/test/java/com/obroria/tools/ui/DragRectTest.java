@@ -1,0 +1,39 @@
+package com.obroria.tools.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class DragRectTest {
+    @Test
+    void reportKeyReachesListeners() throws Exception {
+        List<String> heard = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JPanel substrate = new JPanel();
+            JFrame f = new JFrame();
+            f.add(substrate);
+            f.setSize(200, 200);
+            f.setVisible(true);
+            DragRect dr = new DragRect(substrate);
+            dr.setRect(10, 10, 50, 50);
+            dr.setOn(true);
+            dr.setSelectionReportKey(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));
+            dr.addActionListener(e -> heard.add(e.getActionCommand()));
+            dr.select();
+            // the key as the substrate's key bindings take it
+            SwingUtilities.processKeyBindings(new KeyEvent(substrate, KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+            f.dispose();
+        });
+        assertEquals(List.of("key"), heard);
+    }
+}
