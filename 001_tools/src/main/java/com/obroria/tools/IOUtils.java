@@ -20,6 +20,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.CodeSource;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -271,10 +272,8 @@ public class IOUtils {
 
 	/** @return the URL of the jar or classes folder c was loaded from, else of its class file */
 	public static URL getJarURL(Class<?> c) {
-		if (c.getProtectionDomain().getCodeSource() != null
-				&& c.getProtectionDomain().getCodeSource().getLocation() != null)
-			return c.getProtectionDomain().getCodeSource().getLocation();
-		return classFileURL(c);
+		CodeSource src = c.getProtectionDomain().getCodeSource();
+		return (src != null && src.getLocation() != null) ? src.getLocation() : classFileURL(c);
 	}
 
 	/** @return the URL of o's class file */

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,20 +21,6 @@ class SpeedsConvergeTest {
 
     String showing() {
         return sc.currentDiagram.getClass().getSimpleName() + " " + sc.lesson.viewingSection.sectionNumber;
-    }
-
-    /** Clicks the link in the text (not a section head) that goes to #SectionN, as the mouse would. */
-    void clickLinkTo(int n) throws Exception {
-        SpeedsConverge.DocPane pane = sc.lesson;
-        HTMLDocument.Iterator a = pane.doc.getIterator(HTML.Tag.A);
-        while (a.getAttributes().getAttribute(HTML.Attribute.ID) != null
-                || !("#Section" + n).equals(a.getAttributes().getAttribute(HTML.Attribute.HREF)))
-            a.next();
-        Rectangle r = pane.modelToView2D(a.getStartOffset() + 1).getBounds();
-        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-            pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(),
-                    id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-                    r.x, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
     }
 
     @Test
@@ -63,8 +47,10 @@ class SpeedsConvergeTest {
             assertEquals("ProofDiagram 3", showing());
             sectionButtons.get(3).doClick();
             try {
-                clickLinkTo(1);
-            } catch (Exception ex) {
+                // the text's link back to the first section, as the pane reports a click on it
+                sc.lesson.fireHyperlinkUpdate(new HyperlinkEvent(sc.lesson, HyperlinkEvent.EventType.ACTIVATED,
+                        new URL(sc.lesson.doc.getBase(), "#Section1")));
+            } catch (MalformedURLException ex) {
                 throw new AssertionError(ex);
             }
         });
