@@ -307,13 +307,17 @@ public class HybridUTF8Charset extends Charset {
 		
 		@Override
 		protected CoderResult implFlush(CharBuffer out) {
-			// A UTF-16 delegate keeps its own state and is flushed in place of this decoder.
-			if (currentDecoder != this) 
-				return currentDecoder.flush(out);
+			// A UTF-16 delegate keeps its own state: its input is ended, then it is flushed in place
+			// of this decoder.
+			if (currentDecoder != this) {
+				CoderResult cr = currentDecoder.decode(nullinput, out, true);
+				return cr.isUnderflow() ? currentDecoder.flush(out) : cr;
+			}
 			// Bytes can remain in buf after the input is exhausted, since fillBuf reads up to
 			// eight ahead. Decoding against an empty buffer drains them, and fillBuf's underflow
 			// ends the loop once buf is empty.
 			super.implFlush(out);
+			awaitingInput = true;
 			return decodeLoop(nullinput,out);
 		}
 
@@ -355,6 +359,10 @@ public class HybridUTF8Charset extends Charset {
 			// Every call points bbin at the current input; fillBuf and the UTF-16 rewind both use
 			// it.
 			setInBuf(in);
+			// New bytes end a wait; a call that brings none to a waiting sequence is the end.
+			if (in.remaining() > pushedBack)
+				awaitingInput = false;
+			pushedBack = 0;
 			// pick up any old character
 			if (pending != -1) {
 				// out.put throws BufferOverflowException when out is full, before pending is
@@ -369,7 +377,7 @@ public class HybridUTF8Charset extends Charset {
 				if (currentCharset == null)
 					setCharset();
 				// After a UTF-16 mark all input goes to the delegate; endOfInput is always false
-				// here and the delegate is flushed from implFlush.
+				// here and implFlush ends the delegate's input.
 				if (currentDecoder != this) 
 					return currentDecoder.decode(in,out,false);
 				
@@ -385,6 +393,7 @@ public class HybridUTF8Charset extends Charset {
 						// first on the next call.
 						if (!out.hasRemaining()) {
 							pending = surrogatePair[1];
+							unread();
 							return CoderResult.OVERFLOW;
 						}
 						out.put(surrogatePair[1]);
@@ -395,11 +404,16 @@ public class HybridUTF8Charset extends Charset {
 				return CoderResult.malformedForLength(1);
 			}
 			catch (BufferUnderflowException ex) {
-				// Reached only when buf and the input are both empty; bytes still in buf are
-				// decoded first.
+				// Reached when buf and the input are both empty, or when a sequence cut by the end of
+				// the input waits in buf for the next one; other bytes still in buf are decoded first.
+				// Waiting with nothing decoded, the sequence goes back to the input: an
+				// InputStreamReader then keeps it, and hands it back alone at the end.
+				if (out.position() == 0)
+					pushedBack = unread();
 				return CoderResult.UNDERFLOW;
 			}
 			catch (BufferOverflowException ex) { }
+			unread();
 			return CoderResult.OVERFLOW;
 		}
 
@@ -638,8 +652,31 @@ public class HybridUTF8Charset extends Charset {
 		}
 		void setInBuf(ByteBuffer in) {
 			bbin = in;
+			taken = 0;
 		}
-		ByteBuffer bbin;
+		/** the bytes buf took from bbin in this call */
+		int taken;
+		/** the bytes the latest call gave back to its input */
+		int pushedBack;
+
+		/**
+		 * Gives the bytes at the end of buf that came from the input back to it, so that a caller
+		 * that keeps its unread input (an InputStreamReader) hands them back.
+		 * @return how many bytes were given back
+		 */
+		int unread() {
+			int n = Math.min(bytesAvailable, taken);
+			bbin.position(bbin.position() - n);
+			bytesAvailable -= n;
+			return n;
+		}
+		ByteBuffer bbin = nullinput;
+		/**
+		 * Set when a sequence cut by the end of the input waits. implFlush sets it, and an
+		 * InputStreamReader, which never flushes, asks again with no new bytes when its stream is
+		 * used up: then the sequence is read byte by byte.
+		 */
+		boolean awaitingInput;
 
 		void fillBuf() {
 			// A full buffer must return here. Java takes long shift counts modulo 64, so with 8
@@ -651,7 +688,8 @@ public class HybridUTF8Charset extends Charset {
 				while (bytesAvailable < 8) {
 					long b = bbin.get() & 0xff;
 					buf |= (b << (8 * bytesAvailable));
-					bytesAvailable++;					
+					bytesAvailable++;
+					taken++;
 				}
 			}
 			catch(BufferUnderflowException ex) {
@@ -697,6 +735,19 @@ public class HybridUTF8Charset extends Charset {
 		}
 		
 		/**
+		 * Whether the bytes in buf are all continuation bytes after the lead, and fewer than its
+		 * sequence takes. C3 82 and C3 83 may go on as a double encoding, C3 8x C2 xx.
+		 */
+		boolean cutShort(int action) {
+			if (action == CHK_2_OR_DOUBLE && bytesAvailable >= 2 && (buf1() == 0x82 || buf1() == 0x83))
+				return bytesAvailable == 2 || buf2() == 0xc2;
+			for (int i = 1; i < bytesAvailable; i++)
+				if (((buf >> (8 * i)) & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE)
+					return false;
+			return bytesAvailable < ((action == CHK3) ? 3 : (action == CHK4) ? 4 : 2);
+		}
+
+		/**
 		 * The unsigned shift brings in zeros, so consumed bytes never reappear as lookahead.
 		 */
 		void popcode(int n) {
@@ -724,6 +775,12 @@ public class HybridUTF8Charset extends Charset {
 			fillBuf();
 			// buf0() is 0-255, so it always indexes the 256-entry table.
 			Code chcode = transTable[buf0()];
+			// Fewer than four bytes means the input is used up: a sequence it cuts short waits for
+			// the next input.
+			if (bytesAvailable < 4 && !awaitingInput && chcode.action != INSERT && cutShort(chcode.action)) {
+				awaitingInput = true;
+				throw new BufferUnderflowException();
+			}
 			switch (chcode.action) {
 			case INSERT:
 				popcode(1);
@@ -731,8 +788,8 @@ public class HybridUTF8Charset extends Charset {
 			case CHK_2_OR_1252:
 			case CHK_2_OR_DOUBLE:	
 			case CHK2:
-				// When fewer than two bytes are buffered, buf1() is zero and fails this test, so a
-				// lone or truncated lead byte is translated by itself.
+				// When fewer than two bytes are buffered (at the end), buf1() is zero and fails this
+				// test, so a lone or truncated lead byte is translated by itself.
 				if ((buf1() & 0xc0) != 0x80) {
 					popcode(1);
 					return chcode.value;

@@ -21,6 +21,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.CodeSource;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -63,7 +65,7 @@ public class IOUtils {
 			return url;
 		}
 
-		/** @return the content type the source reports, or null */
+		/** @return the charset the source names (its content type's charset= parameter), or null */
 		public String getMimeType() {
 			return mimeType;
 		}
@@ -118,6 +120,9 @@ public class IOUtils {
 		return c.getResource(locator);
 	}
 
+	/** the charset parameter of a content type, as in {@code text/plain; charset=UTF-8} */
+	static final Pattern CHARSET_PARAM = Pattern.compile("(?i);\\s*charset=\"?([^;\"\\s]+)");
+
 	/**
 	 * Opens a locator.
 	 *
@@ -135,8 +140,9 @@ public class IOUtils {
 				return new InfoInputStream(new FileInputStream(local), u, null, local);
 			URLConnection conn = u.openConnection();
 			InputStream in = conn.getInputStream();
-			String mime = (conn instanceof HttpURLConnection) ? conn.getContentType() : null;
-			return new InfoInputStream(in, u, mime, null);
+			String type = (conn instanceof HttpURLConnection) ? conn.getContentType() : null;
+			Matcher m = CHARSET_PARAM.matcher(type == null ? "" : type);
+			return new InfoInputStream(in, u, m.find() ? m.group(1) : null, null);
 		} catch (IOException ex) {
 			return null;
 		}

@@ -86,7 +86,7 @@ public class StringMap extends HashMap<String, String> {
      */
     public int getDeferSave() {
         // The delay is held in milliseconds, e.g. 60000 reads as 60.
-        return this.saveTask.getInitialDelay() / 1000;
+        return this.saveTask.getDelay() / 1000;
     }
 
     /**
@@ -96,7 +96,7 @@ public class StringMap extends HashMap<String, String> {
      */
     public void setDeferSave(int delay) {
         // Converts seconds to milliseconds, e.g. 5 becomes 5000.
-        this.saveTask.setInitialDelay(delay * 1000);
+        this.saveTask.setDelay(delay * 1000);
     }
 
     /**
@@ -144,7 +144,7 @@ public class StringMap extends HashMap<String, String> {
         }
         // saveAction clears changesPending only after a successful write, so false means the write
         // failed or no destination is set.
-        saveTask.flush();
+        saveAction();
         return !changesPending;
     }
 
@@ -195,7 +195,7 @@ public class StringMap extends HashMap<String, String> {
         int colonX = newDest.indexOf(':');
         // A colon at index 1 is taken as a drive letter and the path is used as it stands. A
         // prefix other than the three handled below fails.
-        if (colonX >= 0 && colonX != 1) { // skip check for a Windows drive letter:
+        if ((colonX >= 0 && colonX != 1) || newDest.startsWith("~/")) { // skip check for a Windows drive letter:
             try { // Java SecurityManager may defeat our home/sysprop
                 if (newDest.startsWith("userhome:")) {
                     newDest = IOUtils.getDIR_HOME() + "/" + newDest.substring(colonX + 1);
