@@ -371,7 +371,7 @@ public class StringScanner implements Cloneable {
       case '1':
          val++;
       case '0':
-         for (len = 3; len <= 4; len++) {
+         for (len = 3; len <= 4 && start + len - 1 < Slength; len++) {
             char tc = base.charAt(start + len - 1);
             if ('0' <= tc && tc <= '7') {
                val = (char) ((val << 3) + (tc - '0'));
@@ -599,7 +599,7 @@ public class StringScanner implements Cloneable {
       if ( ! readyForSearch(target)) return;
       // The target must end exactly at arenaEnd.
       int matchloc = arenaEnd - target.length();
-      if (matchloc < 0) return;
+      if (matchloc < arenaStart) return;
       if (base.startsWith(target, matchloc))
 	 succeeded(matchloc, arenaEnd);
    }

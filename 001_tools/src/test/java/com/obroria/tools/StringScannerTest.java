@@ -1,5 +1,6 @@
 package com.obroria.tools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,5 +17,19 @@ class StringScannerTest {
         assertFalse(abc.lessthan(part));
         assertTrue(aa.lessthan(part));
         assertTrue(part.equals(new StringScanner("ab").nonblankToken()));
+    }
+
+    @Test
+    void endMatchKeepsToTheSelectionAndEscapesStopAtTheEnd() {
+        StringScanner de = new StringScanner("abcde").nextN(4).selectN(2);
+        assertEquals("de", de.toString());
+        de.endMatch("cde");
+        assertFalse(de.found());
+        assertEquals("e", de.endMatch("e").toString());
+        // an octal escape at the end of the text: the literal's own error, and the string keeps it
+        assertEquals("no closing apostrophe", SSNumber.parseNumber("'\\1").getError());
+        StringScanner q = new StringScanner("\"ab\\0");
+        q.quotedString();
+        assertEquals("ab\0", q.quotedStringValue());
     }
 }

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Path;
@@ -255,7 +256,7 @@ public class ObjectName extends JPanel
 			if(0L != (cflags & 0x1L)) s += "PARENT_CHANGED,";
 			if(0L != (cflags & 0x4L)) s += "SHOWING_CHANGED,";
 			// Each flag name ends with a comma, and the last comma is dropped.
-			return nm + "[" +  s.substring(0, s.length() - 1) + "]" + src;
+			return nm + "[" +  s.substring(0, Math.max(0, s.length() - 1)) + "]" + src;
 		}
 		if(nm == null)
 			return e.getClass().getSimpleName() + src;
@@ -526,7 +527,7 @@ public class ObjectName extends JPanel
 					return "CSSv-" + svField.get(o);
 				}
 			}
-		}catch(NoSuchFieldException | IllegalArgumentException | IllegalAccessException ex) {
+		}catch(NoSuchFieldException | IllegalArgumentException | IllegalAccessException | InaccessibleObjectException ex) {
 			// Reflection failures are reported, and the object then falls back to its class name
 			// and id.
 			Message.exception("ObjectName.object", ex);

@@ -17,12 +17,12 @@ import java.util.regex.Pattern;
 public class PrintableEncodings {
 
 	/**
-	 * Group 1 is the text between '&' and ';'. Group 2 is a name made only of letters, group 4 is
-	 * up to six decimal digits, and group 6 is up to five hex digits. Table names that contain
-	 * digits, such as "&frac14;", never match, so deEntify leaves them as written.
+	 * Group 1 is the text between '&' and ';'. Group 2 is a name, a letter then letters and
+	 * digits (as in "&frac14;"), group 4 is up to six decimal digits, and group 6 is up to five
+	 * hex digits.
 	 */
 	static final Pattern ENTITY_PAT = Pattern
-			.compile("\\&(([a-zA-Z]+)|(#([0-9]{1,6}))|(#x([0-9a-fA-F]{1,5})));");
+			.compile("\\&(([a-zA-Z][a-zA-Z0-9]*)|(#([0-9]{1,6}))|(#x([0-9a-fA-F]{1,5})));");
 
 	public enum CRLFoption {
 		LFTEXT, // line ends are LF; CRLF is collapsed to LF
@@ -602,7 +602,7 @@ public class PrintableEncodings {
 		int sx = 0;
 		loop: while (data.remaining() > 0) {
 			byte b = data.get();
-			short v = base64Decodes[b];
+			short v = base64Decodes[0x00ff & b];
 			if (v == -2)
 				continue;
 			// The first '=' stops decoding, and anything after it is ignored.
@@ -1592,10 +1592,9 @@ public class PrintableEncodings {
 					if (mapped != null)
 						replacement = mapped + "";
 				} else if (m.group(4) != null) {
-					replacement = (char) (Integer.parseInt(m.group(4))) + "";
+					replacement = new String(Character.toChars(Integer.parseInt(m.group(4))));
 				} else if (m.group(6) != null) {
-					replacement = (char) (Integer.parseInt(m.group(6), 16))
-							+ "";
+					replacement = new String(Character.toChars(Integer.parseInt(m.group(6), 16)));
 				}
 			} catch (NumberFormatException e) {
 			}
@@ -1680,10 +1679,10 @@ public class PrintableEncodings {
 
 	static {
 		for (int i = 0; i < 256; i++)
-			base64Decodes[i] = -2;
-		base64Decodes['='] = -1;
+			qpDecodes[i] = -2;
+		qpDecodes['='] = -1;
 		for (int i = 0; i < base64Codes.length; i++)
-			base64Decodes[base64Codes[i]] = (short) i;
+			qpDecodes[base64Codes[i]] = (short) i;
 	}
 
 
@@ -1720,9 +1719,9 @@ public class PrintableEncodings {
 				continue;
 			case CR:
 				// Outside BINARY mode, a CR whose next byte is LF consumes both bytes, and the
-				// code after the switch emits a CRLF break. This happens only when that LF is not
-				// the final byte. Any other CR is written as "=0D".
-				if (crlfTreatment != CRLFoption.BINARY && dx < datalen - 1
+				// code after the switch emits a CRLF break, a final CRLF included. Any other CR is
+				// written as "=0D".
+				if (crlfTreatment != CRLFoption.BINARY && dx < datalen
 						&& data.get(dx) == '\n') {
 					dx++;
 					// In LFTEXT the CRLF pair is collapsed, and shorterby counts these collapses
@@ -1948,7 +1947,7 @@ public class PrintableEncodings {
 			while (data.remaining() > 0) {
 				try {
 					byte b = data.get();
-					CharClass cc = characterClass[b];
+					CharClass cc = characterClass[0x00ff & b];
 					// act is indexed by the State ordinal and then the CharClass ordinal. Its rows
 					// must stay in the order Sfree, Seq, Seqx, SeqCR, SCR, and its columns in the
 					// order HEX, EQ, PRBLE, UNPR, CR, LF, WHITE. Reordering or adding an enum

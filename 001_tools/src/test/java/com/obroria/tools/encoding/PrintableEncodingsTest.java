@@ -27,4 +27,31 @@ class PrintableEncodingsTest {
         assertEquals("caf=E9 =3D 1=BD", text(enc.duplicate()));
         assertEquals(s, text(PrintableEncodings.decodeQuotedPrintable(enc)));
     }
+
+    @Test
+    void base64AliasesAndHighBytes() {
+        assertEquals(text(PrintableEncodings.decodeBase64(PrintableEncodings.lowBytes("+/+/"))),
+                text(PrintableEncodings.decodeBase64(PrintableEncodings.lowBytes("-_-_"))));
+        // a byte of 0x80 or more is skipped in Base64 and becomes '?' in quoted-printable
+        assertEquals("Man", text(PrintableEncodings.decodeBase64(ByteBuffer.wrap(new byte[] { 'T', 'W', (byte) 0x80, 'F', 'u' }))));
+        assertEquals("a?b", text(PrintableEncodings.decodeQuotedPrintable(ByteBuffer.wrap(new byte[] { 'a', (byte) 0x80, 'b' }))));
+    }
+
+    @Test
+    void entitiesRoundTrip() {
+        assertEquals("\uD83D\uDE00", PrintableEncodings.deEntify("&#x1F600;"));
+        String e = PrintableEncodings.entify("\u00bc \u00b2");
+        assertEquals("&frac14; &sup2;", e);
+        assertEquals("\u00bc \u00b2", PrintableEncodings.deEntify(e));
+    }
+
+    @Test
+    void finalCrlfIsALineEnd() {
+        PrintableEncodings.setCRLFtreatment(PrintableEncodings.CRLFoption.CRLFTEXT);
+        try {
+            assertEquals("line2\r\n", text(PrintableEncodings.encodeQuotedPrintable(PrintableEncodings.lowBytes("line2\r\n"))));
+        } finally {
+            PrintableEncodings.setCRLFtreatment(PrintableEncodings.CRLFoption.LFTEXT);
+        }
+    }
 }

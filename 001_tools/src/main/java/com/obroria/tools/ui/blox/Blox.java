@@ -11,6 +11,7 @@ import java.awt.LayoutManager;
 import java.awt.Toolkit;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.accessibility.Accessible;
@@ -539,7 +540,7 @@ public static ComponentOrientation componentOrientationFactory(boolean ltr,
         }
     catch(NoSuchMethodException|InstantiationException
           |IllegalAccessException|IllegalArgumentException
-          |InvocationTargetException|NullPointerException ex) {
+          |InvocationTargetException|NullPointerException|InaccessibleObjectException ex) {
             return ComponentOrientation.LEFT_TO_RIGHT;
     }
 } 

@@ -3,6 +3,7 @@ package com.obroria.tools.ui.blox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
+import java.awt.ComponentOrientation;
 import java.awt.Dimension;
 
 import javax.swing.JPanel;
@@ -39,5 +40,10 @@ class BloxTest {
         assertEquals("0+30 30+40 120+50", layout(row, 170, a, b, c));
         // 30 short of preferred, half the way to minimum: each gives up half its play
         assertEquals("0+20 20+30 50+40", layout(row, 90, a, b, c));
+    }
+
+    @Test
+    void orientationFallsBackWhereReflectionIsClosed() {
+        assertEquals(ComponentOrientation.LEFT_TO_RIGHT, Blox.componentOrientationFactory(false, true));
     }
 }
