@@ -197,7 +197,7 @@ public class CheckOff extends JOptionPane {
 			text = ((Button) o).getLabel();
 		} else if (o instanceof JLabel) {
 			String t = ((JLabel) o).getText();
-			if (t == null || t.length() == 2) {
+			if (t == null || t.isEmpty()) {
 				Icon ic = ((JLabel) o).getIcon();
 				if (ic instanceof ImageIcon) {
 					text = ((ImageIcon) ic).getDescription();
@@ -207,7 +207,7 @@ public class CheckOff extends JOptionPane {
 			}
 		} else if (o instanceof AbstractButton) {
 			String t = ((AbstractButton) o).getText();
-			if (t == null || t.length() == 2) {
+			if (t == null || t.isEmpty()) {
 				Icon ic = ((AbstractButton) o).getIcon();
 				if (ic instanceof ImageIcon) {
 					text = ((ImageIcon) ic).getDescription();

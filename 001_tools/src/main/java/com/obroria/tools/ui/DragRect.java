@@ -684,7 +684,7 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 		if (fillColor != null)
 		{
 			g2.setColor(fillColor);
-			g2.fillRect(aura,aura,rInSubstrate.width - 2*aura, rInSubstrate.height - 2*aura);
+			g2.fillRect(aura,aura,rInSubstrate.width, rInSubstrate.height);
 		}
 		for (Edge e : edges)
 			e.draw(g2, thisRect);
@@ -694,8 +694,8 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 			g2.setColor(xColor);
 			g2.setStroke(xStroke);
 			// do not do anything about colors that alias
-			g2.drawLine(aura + 1, aura + 1, rInSubstrate.width - 2, rInSubstrate.height - 2);
-			g2.drawLine(aura + 1, rInSubstrate.height - 1, rInSubstrate.width - 1, aura + 1);
+			g2.drawLine(aura + 1, aura + 1, aura + rInSubstrate.width - 2, aura + rInSubstrate.height - 2);
+			g2.drawLine(aura + 1, aura + rInSubstrate.height - 2, aura + rInSubstrate.width - 2, aura + 1);
 		}
 	}
 

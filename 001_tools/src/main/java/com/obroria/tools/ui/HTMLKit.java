@@ -22,6 +22,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.ImageView;
+import javax.swing.text.html.StyleSheet;
 
 /**
  * An HTML Editor Kit which creates the various
@@ -40,7 +41,10 @@ public class HTMLKit extends HTMLEditorKit{
 	 * @return the HTMLPage created
 	 */
 	public Document createDefaultDocument(){
-		HTMLDocument doc = new HTMLPage();
+		// the page's sheet is built on the kit's, as HTMLEditorKit builds each document's
+		StyleSheet ss = new StyleSheet();
+		ss.addStyleSheet(getStyleSheet());
+		HTMLDocument doc = new HTMLPage(ss);
 		doc.setParser(getParser());
 		// A priority of 0 or more makes the document load on a separate thread. Embeds may
 		// therefore be created while loading continues.

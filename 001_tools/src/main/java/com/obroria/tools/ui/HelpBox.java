@@ -320,12 +320,6 @@ public class HelpBox extends JScrollPane {
             return;
         }
 
-        // Is this a no-op?
-        Point pos = getViewport().getViewPosition();
-        if (Math.abs(off - pos.y) < 6)
-            return;
-
-        // else we have to move something
         Rectangle r = null;
         try {
             r = helpViewer.modelToView(off);
@@ -345,6 +339,12 @@ public class HelpBox extends JScrollPane {
             return;
 
         }
+        // Is this a no-op? The anchor's place in the view is compared with the view's position.
+        Point pos = getViewport().getViewPosition();
+        if (Math.abs(r.y - pos.y) < 6)
+            return;
+
+        // else we have to move something
         JViewport vp = getViewport();
         // The rectangle is as tall as the viewport, so it can only be fully shown by putting its
         // top at the top of the view. The anchor then lands at the top of the box, not the bottom,

@@ -168,15 +168,15 @@ public class Pointer extends Arrow implements ComponentListener {
 	}
 	Component tRoot = SwingUtilities.getRoot(tailAttach.comp);
 	Component hRoot = SwingUtilities.getRoot(headAttach.comp);
-	// Do nothing when the tailhook and headhook are in separate dialog boxes:
-	if (tRoot != hRoot) { return; }
+	// Do nothing when the tailhook and headhook are in separate dialog boxes, or not in one yet:
+	if (tRoot != hRoot || tRoot == null) { return; }
 	// Both boxes are in the same Window, which lets us compute the bounds,
 	// which we do now:
 	Rectangle tRect = tailAttach.comp.getBounds();
 	// Both rectangles are converted into the shared root's space so they can be compared.
-	SwingUtilities.convertRectangle(tailAttach.comp, tRect, tRoot);
+	tRect = SwingUtilities.convertRectangle(tailAttach.comp.getParent(), tRect, tRoot);
 	Rectangle hRect = headAttach.comp.getBounds();
-	SwingUtilities.convertRectangle(headAttach.comp, hRect, hRoot);
+	hRect = SwingUtilities.convertRectangle(headAttach.comp.getParent(), hRect, hRoot);
 	// If the components overlap, or either has zero width or height, the arrow is left unchanged.
 	if (tRect.isEmpty() || hRect.isEmpty() || tRect.intersects(hRect)) {
 	    return;
@@ -237,8 +237,9 @@ public class Pointer extends Arrow implements ComponentListener {
 	}
 	default: return;
 	}
-	Point t = tailAttach.getHookPoint();
-	Point h = headAttach.getHookPoint();
+	// the hooks on the root's rectangles, in this arrow's own coordinates
+	Point t = SwingUtilities.convertPoint(tRoot, tailAttach.latch.getRectPoint(tRect), this);
+	Point h = SwingUtilities.convertPoint(hRoot, headAttach.latch.getRectPoint(hRect), this);
 	move(t.x, t.y, h.x, h.y);
     } // end repositionArrow
 

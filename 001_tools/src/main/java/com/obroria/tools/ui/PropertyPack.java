@@ -762,13 +762,13 @@ public class PropertyPack
         extends Cluster
     {/** group1: base location, group2: stem, group3: extension, group4: fragment
       */
-    Pattern urlPat = Pattern.compile ("(.*)/([^/#]*)(\\.[^/.#]*)?(#.*)?");
+    Pattern urlPat = Pattern.compile ("(.*/)([^/#]*?)(\\.[^/.#]*)?(#.*)?");
 
 
     /** The URL names an existing property file.   
       * <p>
-      * The part before the last '/' becomes the base location and
-      * the last path component becomes the stem;
+      * The part through the last '/' becomes the base location and
+      * the last path component, less its extension, becomes the stem;
       * the base is used to open alternative files.
       * @param u
       */

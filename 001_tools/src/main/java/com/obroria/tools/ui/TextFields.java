@@ -453,19 +453,17 @@ public class TextFields
             boolean wasWritable = this.writable;
             try
             {
-                String oldText = getText();
                 Span p = span();
                 if (! this.writable)
                 {
                     this.writable = true; // so context is OK
                 }
+                // The document filter reports the change to the listeners.
                 TextFields.this.doc.replace(p.left, p.right - p.left, text, null);
-                // Restored before changed() so listeners already see the field as unwritable.
                 if (! wasWritable)
                 {
                     this.writable = false;
                 }
-                changed(oldText, text);
             } catch (BadLocationException ex)
             {
                 TextFields.this.badLocation(ex);

@@ -2,7 +2,11 @@ package com.obroria.tools.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,5 +39,29 @@ class DragRectTest {
             f.dispose();
         });
         assertEquals(List.of("key"), heard);
+    }
+
+    @Test
+    void fillAndCrossReachTheEdges() throws Exception {
+        BufferedImage img = new BufferedImage(58, 58, BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> {
+            JPanel substrate = new JPanel();
+            JFrame f = new JFrame();
+            f.add(substrate);
+            f.setSize(200, 200);
+            f.setVisible(true);
+            DragRect dr = new DragRect(substrate);
+            dr.setRect(10, 10, 50, 50); // drawn at (aura, aura) = (4, 4)
+            dr.setOn(true);
+            dr.setFillColor(Color.GREEN);
+            dr.setXStroke(new BasicStroke(1));
+            dr.setXColor(Color.RED);
+            Graphics g = img.getGraphics();
+            dr.paint(g);
+            g.dispose();
+            f.dispose();
+        });
+        assertEquals(Color.GREEN.getRGB(), img.getRGB(51, 29)); // 3 px inside the right edge
+        assertEquals(Color.RED.getRGB(), img.getRGB(50, 50));   // the X near its corner
     }
 }

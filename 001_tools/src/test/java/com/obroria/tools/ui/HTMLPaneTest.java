@@ -16,6 +16,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.StyleSheet;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,5 +66,15 @@ class HTMLPaneTest {
         assertNotNull(clicked[0]);
         assertEquals("anchor", clicked[0].getRef());
         assertEquals(HTMLPaneTest.class.getResource("page.html").getPath(), clicked[0].getPath());
+    }
+
+    @Test
+    void pagesAreStyledByTheKitsSheet() {
+        HTMLPane pane = new HTMLPane();
+        pane.loadDocument(HTMLPaneTest.class, "resource:page.html");
+        StyleSheet page = ((HTMLDocument) pane.getDocument()).getStyleSheet();
+        StyleSheet plain = ((HTMLDocument) new HTMLEditorKit().createDefaultDocument()).getStyleSheet();
+        assertEquals(plain.getFont(plain.getRule("h1")), page.getFont(page.getRule("h1")));
+        assertEquals(plain.getForeground(plain.getRule("a")), page.getForeground(page.getRule("a")));
     }
 }

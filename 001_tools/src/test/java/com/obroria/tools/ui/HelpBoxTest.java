@@ -3,6 +3,7 @@ package com.obroria.tools.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +52,12 @@ class HelpBoxTest {
             JButton b = new JButton("sensitized");
             box.sensitize(b, "far");
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 5, 5, 0, false));
+            assertEquals(far, box.getViewport().getViewPosition().y);
+
+            // the view's pixel position at the anchor's text offset is not the anchor's place
+            int offset = box.offsetFor("far");
+            box.getViewport().setViewPosition(new Point(0, offset));
+            box.scrollToTarget("far");
             assertEquals(far, box.getViewport().getViewPosition().y);
             box.getWindow().dispose();
         });

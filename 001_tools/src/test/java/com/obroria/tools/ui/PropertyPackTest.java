@@ -3,6 +3,7 @@ package com.obroria.tools.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ListResourceBundle;
 
@@ -17,6 +18,15 @@ class PropertyPackTest {
         PropertyPack pp = new PropertyPack("app", PropertyPackTest.class);
         pp.addCluster(pp.new SaveCluster(new File(dir.toFile(), "app.properties")));
         assertEquals("app.properties", pp.getSaveNode().getSaveFile().getName());
+    }
+
+    @Test
+    void urlClusterReadsTheFileItNames(@TempDir Path dir) throws Exception {
+        Path f = dir.resolve("app.properties");
+        Files.writeString(f, "color=blue\n");
+        PropertyPack pp = new PropertyPack("app", PropertyPackTest.class);
+        pp.addCluster(pp.new URLCluster(f.toUri().toURL()));
+        assertEquals("blue", pp.getProperty("color"));
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.obroria.tools.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.text.Document;
 
 import org.junit.jupiter.api.Test;
@@ -18,8 +21,11 @@ class TextFieldsTest {
         assertEquals("Bob", name.getText());
         assertEquals("42", number.getText());
 
+        List<Object> heard = new ArrayList<>();
+        name.addPropertyChangeListener(e -> heard.add(e.getNewValue()));
         name.setText("Alice");
         assertEquals("Alice", name.getText());
+        assertEquals(List.of("Alice"), heard);
 
         // typing goes through the document: only writable fields take it
         Document doc = pane.getDocument();

@@ -362,8 +362,9 @@ public class Blox extends JPanel {
                 }
             public int getLength() {return length;}
             public void setLength(int length) {this.length = length;
-                // Requires the note to have a parent. The invalidate makes the next layout pass
-                // see the change.
+                // Requires the note to have a parent. The sizes are worked out again, and the
+                // invalidate makes the next layout pass see them.
+                readyToAdd(getParent(), 0);
                 getParent().invalidate();
             }
         }

@@ -43,6 +43,16 @@ class BloxTest {
     }
 
     @Test
+    void strutTakesItsNewLength() {
+        JPanel a = box(10, 30), b = box(10, 30);
+        Blox.StrutNote gap = Blox.strut(10);
+        Blox row = Blox.createHorizontalBlox(a, gap, b);
+        assertEquals("0+30 40+30", layout(row, 100, a, b));
+        gap.setLength(25);
+        assertEquals("0+30 55+30", layout(row, 100, a, b));
+    }
+
+    @Test
     void orientationFallsBackWhereReflectionIsClosed() {
         assertEquals(ComponentOrientation.LEFT_TO_RIGHT, Blox.componentOrientationFactory(false, true));
     }
