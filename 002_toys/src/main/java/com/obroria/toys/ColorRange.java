@@ -470,13 +470,13 @@ public class ColorRange extends Blox {
 	    Message.beep("No name in save destination box");
 	else {
 	    String outloc = "images/"+destStem+".txt";
-	    IOUtils.getWritableFile(outloc);
-	    if (!saveColors("images/"+destStem)) {
+	    IOUtils.getWritableFile(IOUtils.absolutize(outloc, workDir));
+	    if (!saveColors(IOUtils.absolutize("images/"+destStem, workDir))) {
 		Message.beep("failed to save colors");
 	    }
 	    // this has a consequence; what if the save location is
 	    // also currently available for reading?
-	    if (getSource().charAt(0) == '(') setSource(outloc);
+	    if (getSource().startsWith("(")) setSource(outloc);
 
 	    boolean present = false;
 	    for (int i=0; i<readBox.getItemCount(); i++) {
@@ -533,12 +533,12 @@ public class ColorRange extends Blox {
 	{
 	    for (JPanel samp: ed.splotches) {
 		String line;
-		// Skip comment lines. At end of input readLine returns null, and line.charAt(0) then
+		// Skip comment lines. At end of input readLine returns null, and line.startsWith then
 		// throws the NullPointerException caught below, so fewer than eleven data lines make this
 		// return false. Splotches before the short or bad line keep their new colors.
 		do {
 		    line = brdr.readLine();
-		} while (line.charAt(0) == '#');
+		} while (line.startsWith("#"));
 
 		Matcher m = pat.matcher(line);
 		// lookingAt needs only a matching prefix, so trailing text such as " gray" or the "/"
@@ -587,12 +587,11 @@ public class ColorRange extends Blox {
 		float [] hsbvals = new float[3];
 		Color.RGBtoHSB(col.getRed(), col.getGreen(), col.getBlue(),
 		    hsbvals);
-		// Truncating rather than rounding loses a step. For example, hue 30 from builtinHues comes
-		// back from RGB as about 29.99 and is written as 29, as in the first built-in range.
+		// Rounded, so that hue 30, which comes back from RGB as about 29.99, is written as 30.
 		wrtr.write(
-		    ""+(int)(hsbvals[0]*360)
-		    +" "+(int)(hsbvals[1]*100)
-		    +" "+(int)(hsbvals[2]*100)
+		    ""+Math.round(hsbvals[0]*360)
+		    +" "+Math.round(hsbvals[1]*100)
+		    +" "+Math.round(hsbvals[2]*100)
 		    +" #"+(SSColor.intToHex(col.getRGB() & 0xffffff))
 		    +"\n");
 	    }

@@ -218,8 +218,8 @@ public class CopyTexts
 
 	public void keyPressed(KeyEvent e)
 	{
-		// with ALT down and a key other than DEL, remove the selected line
-		if (e.getSource() instanceof JList && e.getKeyCode() != KeyEvent.VK_DELETE && e.isAltDown())
+		// with ALT down and a key other than DEL (or the ALT key itself), remove the selected line
+		if (e.getSource() instanceof JList && e.getKeyCode() != KeyEvent.VK_DELETE && e.getKeyCode() != KeyEvent.VK_ALT && e.isAltDown())
 		{
 			if (elts.isEmpty()) return;
 			int index = list.getSelectedIndex();
@@ -277,7 +277,9 @@ public class CopyTexts
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					saveList(listFile);
+					// With no list file yet, Save asks for one, as Save As does.
+					if (listFile == null) saveAsAction.actionPerformed(e);
+					else saveList(listFile);
 				}
 			};
 		saveAction.putValue(Action.SHORT_DESCRIPTION, "Save the current list back to its file");

@@ -80,6 +80,7 @@ public class GameWindow extends JPanel {
     @Override
     public void paintComponent (Graphics g)
     {
+        super.paintComponent (g);
         Graphics2D g2 = (Graphics2D) g;
         
         int     w = clickme.getWidth ();

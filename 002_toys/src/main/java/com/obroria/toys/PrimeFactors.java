@@ -83,6 +83,10 @@ public class PrimeFactors extends JPanel {
         CheckButton = new javax.swing.JButton();
         NoteArea = new javax.swing.JTextField();
 
+        // The field is as wide as the longest question, one with a three-digit number.
+        PoserArea.setFont( bodyFont );
+        PoserArea.setText( "What are the prime factors of 888?" );
+        int poserWidth = PoserArea.getPreferredSize().width;
         PoserArea.setText("What are the prime factors of 12?");
 
         AnswerLabel.setLabelFor(AnswerArea);
@@ -107,7 +111,7 @@ public class PrimeFactors extends JPanel {
                         .addComponent( AnswerArea, GroupLayout.PREFERRED_SIZE, 183, GroupLayout.PREFERRED_SIZE )
                         .addPreferredGap( LayoutStyle.ComponentPlacement.RELATED )
                         .addComponent( CheckButton ))
-                    .addComponent( PoserArea, GroupLayout.PREFERRED_SIZE, 251, GroupLayout.PREFERRED_SIZE )
+                    .addComponent( PoserArea, GroupLayout.PREFERRED_SIZE, poserWidth, GroupLayout.PREFERRED_SIZE )
                     .addComponent( NoteArea ))
                 .addContainerGap( 53, Short.MAX_VALUE )));
         layout.setVerticalGroup(

@@ -208,10 +208,11 @@ class ProofDiagram extends SpeedsConverge.Diagram implements MouseListener, Mous
     if (!dragging) return;
     int ex = e.getX();
     int ey = e.getY();
-    // Clamps the ball to x >= BALL_R and y <= 0 relative to origin. The same clamped point is
-    // given to the ball and to the bounce model, so they stay in step.
-    dragger.place(Math.max(ex - xOff - origin.x, BALL_R), Math.min(ey - yOff - origin.y, 0));
-    bouncer.right.setInitial(Math.max(ex - origin.x - xOff, BALL_R), Math.min(ey - origin.y - yOff, 0));
+    // Clamps the ball to x >= BALL_R + 1, one past B's impact point as in BounceDiagram, and
+    // y <= 0 relative to origin. The same clamped point is given to the ball and to the bounce
+    // model, so they stay in step.
+    dragger.place(Math.max(ex - xOff - origin.x, BALL_R + 1), Math.min(ey - yOff - origin.y, 0));
+    bouncer.right.setInitial(Math.max(ex - origin.x - xOff, BALL_R + 1), Math.min(ey - origin.y - yOff, 0));
     bouncer.reflect();
     bouncer.bounceResult();
     // setVisible(true) then rebuilds every triangle from the updated bounce arrows.

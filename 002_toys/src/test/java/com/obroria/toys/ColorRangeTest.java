@@ -1,6 +1,8 @@
 package com.obroria.toys;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -56,6 +58,41 @@ class ColorRangeTest {
             cr.handleReadButton();
             assertEquals(listed, cr.readBox.getItemCount(), "a bad file is not listed");
             assertEquals(new Color(Color.HSBtoRGB(50 / 360f, .8f, .9f)), cr.ed.splotches[5].getBackground());
+        });
+    }
+
+    static Color[] colors(ColorRange cr) {
+        Color[] c = new Color[cr.ed.splotches.length];
+        for (int i = 0; i < c.length; i++)
+            c[i] = cr.ed.splotches[i].getBackground();
+        return c;
+    }
+
+    @Test
+    void savesUnderTheWorkingDirectoryAndReadsBackTheSame() throws Exception {
+        Path blank = Files.writeString(dir.resolve("blank.txt"), "0 80 90 #FFFFFF\n\n");
+        SwingUtilities.invokeAndWait(() -> {
+            ColorRange cr = ColorRange.create();
+            cr.setDir(dir.toString());
+            cr.setDefaults();
+            int listed = cr.readBox.getItemCount();
+            cr.setSource(blank.toString());
+            cr.handleReadButton(); // a blank line is a bad line: reported, not listed
+            assertEquals(listed, cr.readBox.getItemCount());
+            cr.setSource("(Default range w/ 50% sat)");
+            cr.handleReadButton();
+            Color[] read = colors(cr);
+            cr.saveLoc.setText("mine");
+            cr.handleSaveButton();
+            assertTrue(Files.exists(dir.resolve("images/mine.txt")), "saved where the list reads");
+            assertEquals("images/mine.txt", cr.getSource());
+            cr.handleReadButton();
+            assertArrayEquals(read, colors(cr));
+
+            cr.readBox.setSelectedItem(""); // the read box emptied, then a save
+            cr.saveLoc.setText("mine2");
+            cr.handleSaveButton();
+            assertEquals("images/mine2.txt", cr.readBox.getItemAt(0));
         });
     }
 }

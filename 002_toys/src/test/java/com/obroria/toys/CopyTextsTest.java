@@ -2,11 +2,18 @@ package com.obroria.toys;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -33,5 +40,56 @@ class CopyTextsTest {
             }
             ct.jfr.dispose();
         });
+    }
+
+    static JFileChooser chooserIn(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser fc)
+                return fc;
+            if (k instanceof Container kc && chooserIn(kc) != null)
+                return chooserIn(kc);
+        }
+        return null;
+    }
+
+    @Test
+    void altAloneKeepsTheEntryAndSaveAsksForAFile(@TempDir Path dir) throws Exception {
+        File chosen = dir.resolve("new.txt").toFile();
+        CopyTexts ct = new CopyTexts();
+        SwingUtilities.invokeAndWait(() -> {
+            ct.insertNewElement("alpha");
+            ct.insertNewElement("beta");
+            ct.list.setSelectedIndex(0);
+            ct.keyPressed(new KeyEvent(ct.list, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED));
+            assertEquals(List.of("alpha", "beta"), List.of(ct.elts.toArray()));
+            ct.keyPressed(new KeyEvent(ct.list, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_X, 'x'));
+            assertEquals(List.of("beta"), List.of(ct.elts.toArray()));
+        });
+        // no list file yet: Save brings up the chooser, where the file is picked
+        Thread picker = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (Window w : Window.getWindows())
+                    if (w.isVisible() && w instanceof JDialog d) {
+                        JFileChooser fc = chooserIn(d);
+                        if (fc != null) {
+                            SwingUtilities.invokeLater(() -> {
+                                fc.setSelectedFile(chosen);
+                                fc.approveSelection();
+                            });
+                            return;
+                        }
+                    }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        });
+        picker.start();
+        SwingUtilities.invokeAndWait(() -> ct.saveAction.actionPerformed(null));
+        picker.join();
+        assertEquals(List.of("beta"), Files.readAllLines(chosen.toPath()));
+        SwingUtilities.invokeAndWait(ct.jfr::dispose);
     }
 }

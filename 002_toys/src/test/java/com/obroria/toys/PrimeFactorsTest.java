@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -72,6 +73,21 @@ class PrimeFactorsTest {
             assertEquals("Input should be numbers and spaces", answer("99999999999"));
             assertEquals("", answer("abc"));
             assertTrue(pf.getBackground() != Color.GREEN);
+        });
+    }
+
+    @Test
+    void questionsFitTheirField() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame f = PrimeFactors.openWindows()[0];
+            pf = (PrimeFactors) f.getContentPane();
+            find();
+            f.validate();
+            for (int i = 0; i < 30; i++) {
+                assertTrue(poser.getPreferredSize().width <= poser.getWidth(), poser.getText() + " in " + poser.getWidth());
+                ask.doClick();
+            }
+            f.dispose();
         });
     }
 }

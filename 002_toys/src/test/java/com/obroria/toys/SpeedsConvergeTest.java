@@ -2,8 +2,11 @@ package com.obroria.toys;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -11,10 +14,13 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.Test;
+
+import com.obroria.tools.ui.Embed;
 
 class SpeedsConvergeTest {
     SpeedsConverge sc;
@@ -57,6 +63,34 @@ class SpeedsConvergeTest {
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("OneDDiagram 1", showing());
             assertFalse(((BuzzingMolecules) sc.loadedDiagrams.get("BuzzingMolecules")).animator.isRunning());
+            frame[0].dispose();
+        });
+    }
+
+    @Test
+    void proofSectionWiresItsCloseButtonAndKeepsDragsFinite() throws Exception {
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = SpeedsConverge.openWindows()[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            sc = (SpeedsConverge) frame[0].getContentPane().getComponent(0);
+            sc.lesson.jumpTo(2);
+            sc.lesson.jumpTo(3);
+            assertEquals("ProofDiagram 3", showing());
+            ProofDiagram proof = (ProofDiagram) sc.currentDiagram;
+            Embed close = sc.lesson.doc.getEmbed("closebutton");
+            assertSame(close.getComponent(), proof.closeButton);
+            int at = close.getElt().getStartOffset();
+            assertTrue(sc.lesson.sections.get(2).element.getStartOffset() < at
+                    && at < sc.lesson.sections.get(3).element.getStartOffset(), "the button is in section 3's text");
+
+            // drag B from where it is into the bottom-left corner
+            int bx = (int) (proof.dragger.location.x + proof.origin.x), by = (int) (proof.dragger.location.y + proof.origin.y);
+            proof.mousePressed(new MouseEvent(proof, MouseEvent.MOUSE_PRESSED, 0, 0, bx, by, 1, false));
+            proof.mouseDragged(new MouseEvent(proof, MouseEvent.MOUSE_DRAGGED, 0, 0, 0, proof.getHeight() + 500, 1, false));
+            for (String id : new String[] { "leftInboundMom", "rightInboundMom", "leftOutboundMom", "rightOutboundMom" }) {
+                String speed = ((JLabel) sc.lesson.doc.getEmbed(id).getComponent()).getText();
+                assertTrue(Double.isFinite(Double.parseDouble(speed)), id + " " + speed);
+            }
             frame[0].dispose();
         });
     }
