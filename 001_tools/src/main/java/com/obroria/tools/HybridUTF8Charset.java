@@ -324,6 +324,7 @@ public class HybridUTF8Charset extends Charset {
 		@Override
 		protected void implReset() {
 			super.implReset();
+			calledSinceReset = false;
 			// Refills buf from the last input; an empty input leaves buf as it is. bomType, the
 			// chosen decoder and pending are not reset.
 			try {	fillBuf(); } 
@@ -363,6 +364,8 @@ public class HybridUTF8Charset extends Charset {
 			if (in.remaining() > pushedBack)
 				awaitingInput = false;
 			pushedBack = 0;
+			boolean firstCall = !calledSinceReset;
+			calledSinceReset = true;
 			// pick up any old character
 			if (pending != -1) {
 				// out.put throws BufferOverflowException when out is full, before pending is
@@ -407,8 +410,10 @@ public class HybridUTF8Charset extends Charset {
 				// Reached when buf and the input are both empty, or when a sequence cut by the end of
 				// the input waits in buf for the next one; other bytes still in buf are decoded first.
 				// Waiting with nothing decoded, the sequence goes back to the input: an
-				// InputStreamReader then keeps it, and hands it back alone at the end.
-				if (out.position() == 0)
+				// InputStreamReader, whose first call brings no bytes, then keeps it and hands it
+				// back alone at the end. A caller that hands all its input to its first call
+				// (String, Charset.decode) flushes, which drains buf.
+				if (out.position() == 0 && !firstCall)
 					pushedBack = unread();
 				return CoderResult.UNDERFLOW;
 			}
@@ -658,6 +663,8 @@ public class HybridUTF8Charset extends Charset {
 		int taken;
 		/** the bytes the latest call gave back to its input */
 		int pushedBack;
+		/** whether decodeLoop has run since the last reset */
+		boolean calledSinceReset;
 
 		/**
 		 * Gives the bytes at the end of buf that came from the input back to it, so that a caller

@@ -47,6 +47,7 @@ class HybridUTF8CharsetTest {
     void charsetDecodeAndUtf16Mark() throws IOException {
         // "caf" then cp1252 é: the lone lead byte at the end is read by itself
         assertEquals("caf\u00e9", CS.decode(ByteBuffer.wrap(new byte[] { 'c', 'a', 'f', (byte) 0xE9 })).toString());
+        assertEquals("\u00e9", new String(new byte[] { (byte) 0xE9 }, CS));
         byte[] utf16 = { (byte) 0xFE, (byte) 0xFF, 0, 'h', 0, 'i' };
         assertEquals("hi", new String(utf16, CS));
         assertEquals("hi", readAll(new InputStreamReader(new ByteArrayInputStream(utf16), CS)));
