@@ -470,8 +470,9 @@ public class ColorRange extends Blox {
 	    Message.beep("No name in save destination box");
 	else {
 	    String outloc = "images/"+destStem+".txt";
-	    IOUtils.getWritableFile(IOUtils.absolutize(outloc, workDir));
-	    if (!saveColors(IOUtils.absolutize("images/"+destStem, workDir))) {
+	    String stem = IOUtils.absolutize("images/"+destStem, workDir);
+	    IOUtils.getWritableFile(stem+".txt");
+	    if (!saveColors(stem)) {
 		Message.beep("failed to save colors");
 	    }
 	    // this has a consequence; what if the save location is

@@ -684,7 +684,7 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 		if (fillColor != null)
 		{
 			g2.setColor(fillColor);
-			g2.fillRect(aura,aura,rInSubstrate.width, rInSubstrate.height);
+			g2.fill(thisRect);
 		}
 		for (Edge e : edges)
 			e.draw(g2, thisRect);
