@@ -307,6 +307,7 @@ public class HybridUTF8Charset extends Charset {
 		
 		@Override
 		protected CoderResult implFlush(CharBuffer out) {
+			flushed = true;
 			// A UTF-16 delegate keeps its own state: its input is ended, then it is flushed in place
 			// of this decoder.
 			if (currentDecoder != this) {
@@ -321,12 +322,25 @@ public class HybridUTF8Charset extends Charset {
 			return decodeLoop(nullinput,out);
 		}
 
+		/** whether flush has run since the last reset: the input was all decoded */
+		boolean flushed;
+
 		@Override
 		protected void implReset() {
 			super.implReset();
 			calledSinceReset = false;
-			// Refills buf from the last input; an empty input leaves buf as it is. bomType, the
-			// chosen decoder and pending are not reset.
+			// After a flush the decoder starts afresh for the next input (Charset.decode reuses
+			// one decoder), which detects its mark and charset again.
+			if (flushed) {
+				flushed = false;
+				buf = 0; bytesAvailable = 0; pending = -1; pushedBack = 0;
+				awaitingInput = false; bbin = nullinput;
+				bomType = -1; currentCharset = null; currentDecoder = this;
+				return;
+			}
+			// An InputStreamReader resets without a flush at the end of its stream: buf is
+			// refilled from the last input, an empty input leaves buf as it is, and bomType, the
+			// chosen decoder and pending are kept.
 			try {	fillBuf(); } 
 			catch (BufferUnderflowException ex) {}
 		}
@@ -844,7 +858,8 @@ public class HybridUTF8Charset extends Charset {
 				return val;
 			case CHK4:
 				int ch4 = (buf0() & PREFIX_DATA_MASK[4]);
-				if ((buf1() & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {
+				// F4 90 and above would pass U+10FFFF, so the lead byte stands alone there too.
+				if ((buf1() & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE || (buf0() == 0xf4 && buf1() >= 0x90)) {
 					popcode(1); return chcode.value; }
 				tempa = buf1() & SUFFIX_DATA_MASK;
 				if ((buf2() & SUFFIX_FLAG_MASK) != SUFFIX_FLAG_VALUE) {

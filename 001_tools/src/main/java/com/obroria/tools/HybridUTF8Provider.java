@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.spi.CharsetProvider;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 
 /** Charset provider for the hybrid UTF-8 charset,
@@ -39,9 +40,9 @@ public class HybridUTF8Provider extends CharsetProvider {
 	 */
 	@Override
 	public Charset charsetForName(String charsetName) {
-		// Matching ignores case by upper-casing the name; the canonical name and aliases are all
-		// upper case.
-		String upper = charsetName.toUpperCase();
+		// Matching ignores case by upper-casing the name, whatever the default locale; the
+		// canonical name and aliases are all upper case.
+		String upper = charsetName.toUpperCase(Locale.ROOT);
 		if (upper.equals(HybridUTF8Charset.CHARSET_NAME)
 				|| Arrays.asList(HybridUTF8Charset.CHARSET_ALIASES)
 				.contains(upper)) {

@@ -255,7 +255,7 @@ public class Message
 		}
 	}
 
-	static void appendNewline() {
+	static synchronized void appendNewline() {
 		// remove a pending prompt, otherwise end the current line
 		Document doc = msgArea.getDocument();
 		int doclen = doc.getLength();

@@ -117,9 +117,10 @@ public class OneShotTimer extends Timer implements ActionListener
 	
 	/**
 	 * Forces a pending action to be done now. Has no effect if
-	 * nothing is pending.
+	 * nothing is pending. Synchronized, so that shutdown hooks
+	 * running together do the action once.
 	 */
-	public void flush()
+	public synchronized void flush()
 	{
 		if(lastColdStart>=0)
 			actionPerformed(null);

@@ -98,6 +98,11 @@ public class SSColor extends Color {
                break;
             }
             final SSColor klr = from(data.get(x_RGB),name, data.get(x_VARIANT));
+            // A bad row gets DEFAULT_COLOR, which is still null here: from() has reported it, and
+            // it is skipped.
+            if( klr==null ) {
+               continue;
+            }
             klr.setLink(data.get(x_LINK));
             klr.register();
             ++n;
@@ -282,6 +287,10 @@ public class SSColor extends Color {
           // remove() also matches by ARGB value, so it drops the first entry with this value,
           // which is the named one if there is one.
           was.remove(this);
+          // An emptied list leaves the map, so lookups by value find no color.
+          if( was.isEmpty() ) {
+             registered.remove(toAValue());
+          }
        }
     }
 
@@ -448,8 +457,9 @@ public class SSColor extends Color {
       if( aS==null || aS.length()<=0 ) {
          aa = 0xFF;     // no alpha given: opaque
       } else {
-         // Alpha uses max 100, so "50", "50%" and "0.5" all give 128.
-         a = procParam(aS, 100);
+         // Alpha uses max 100, so "50", "50%" and "0.5" all give 128; the integer 1 is CSS's
+         // fully opaque 1.
+         a = aS.equals("1") ? 1 : procParam(aS, 100);
          aa = mulround(a, 0xFF);
       }
        // Only the first three letters pick the branch, so rgba and hsla share the rgb and hsl

@@ -255,7 +255,7 @@ public class SSNumber extends Number {
                 case '5':
                 case '6':
                 case '7':
-                    int val = 0;
+                    long val = 0;
                     while (c == '0') {
                         c = ss.next().charAtStart(); // skip leading zero digits
                     }

@@ -142,8 +142,8 @@ public class StringMap extends HashMap<String, String> {
         if (!changesPending) {
             return true;
         }
-        // saveAction clears changesPending only after a successful write, so false means the write
-        // failed or no destination is set.
+        // saveAction leaves changesPending set when the write fails or no destination is set, so
+        // false means changes remain unsaved.
         saveAction();
         return !changesPending;
     }
@@ -223,7 +223,8 @@ public class StringMap extends HashMap<String, String> {
                 return Dest.FAILED;
             }
         }
-        File dad = f.getParentFile();
+        // A plain file name has no parent of its own, so the absolute path's is taken.
+        File dad = f.getAbsoluteFile().getParentFile();
         // Missing parent directories are created.
         if (!dad.exists()) {
             if (!dad.mkdirs()) {
@@ -352,13 +353,14 @@ public class StringMap extends HashMap<String, String> {
         if (f == null) {
             return;
         }
-        // FileWriter replaces the file's contents. On IOException changesPending stays true, so a
-        // later flush can retry.
+        // FileWriter replaces the file's contents. changesPending is cleared before the write, so a
+        // put during it is saved later; on IOException it is set again, so a later flush can retry.
         try (Writer wrtr = new FileWriter(f);
                 BufferedWriter bwtr = new BufferedWriter(wrtr);) {
-            saveToWriter(bwtr);
             changesPending = false;
+            saveToWriter(bwtr);
         } catch (IOException ex) {
+            changesPending = true;
         }
     }
 

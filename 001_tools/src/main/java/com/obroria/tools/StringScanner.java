@@ -478,8 +478,8 @@ public class StringScanner implements Cloneable {
 
    // setters
    public StringScanner selectN(int N) {
-      // N counts from start. Any N at least the base length selects through the base end.
-      if (N < Slength) end = start + N;
+      // N counts from start. An N that reaches past the base end selects through the base end.
+      if (start + N < Slength) end = start + N;
       else end = Slength;
       return this;
    }

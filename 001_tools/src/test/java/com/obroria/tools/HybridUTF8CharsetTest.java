@@ -1,6 +1,7 @@
 package com.obroria.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
@@ -11,6 +12,7 @@ import java.io.Reader;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +53,22 @@ class HybridUTF8CharsetTest {
         byte[] utf16 = { (byte) 0xFE, (byte) 0xFF, 0, 'h', 0, 'i' };
         assertEquals("hi", new String(utf16, CS));
         assertEquals("hi", readAll(new InputStreamReader(new ByteArrayInputStream(utf16), CS)));
+        // Charset.decode reuses its decoder: UTF-16 text does not stay chosen for the next input
+        assertEquals("hi", CS.decode(ByteBuffer.wrap(utf16)).toString());
+        assertEquals("caf\u00e9", CS.decode(ByteBuffer.wrap(new byte[] { 'c', 'a', 'f', (byte) 0xC3, (byte) 0xA9 })).toString());
+    }
+
+    @Test
+    void namesInAnyLocaleAndValuesPastUnicode() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertSame(HybridUTF8Charset.hy8Charset, new HybridUTF8Provider().charsetForName("x-hybrid-utf-8"));
+        } finally {
+            Locale.setDefault(was);
+        }
+        // F4 90 80 80 would be U+110000: each byte is read by itself
+        assertEquals("\u00f4\u2060\u20ac\u20ac", new String(new byte[] { (byte) 0xF4, (byte) 0x90, (byte) 0x80, (byte) 0x80 }, CS));
     }
 
     @Test

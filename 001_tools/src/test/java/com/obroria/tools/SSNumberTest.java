@@ -15,6 +15,7 @@ class SSNumberTest {
         SSNumber oct = SSNumber.parseNumber("017");
         assertEquals(SSNumber.NumberSource.OCTAL, oct.getSource());
         assertEquals(15, oct.longValue());
+        assertEquals(0377777777777L, SSNumber.parseNumber("0377777777777").longValue()); // past an int
 
         SSNumber fp = new StringScanner("1.5e2;").number().numberValue();
         assertEquals(SSNumber.NumberSource.FP, fp.getSource());

@@ -74,6 +74,13 @@ class StringMapTest {
     }
 
     @Test
+    void savesToAPlainFileName() {
+        // the tests run in target/, so the file lands there
+        assertEquals(StringMap.Dest.NEW_FILE, new StringMap().setMapDest(StringMapTest.class, "plain-name-map.txt"));
+        assertTrue(new File("plain-name-map.txt").delete());
+    }
+
+    @Test
     void autosavesAfterTheDeferTime() throws Exception {
         StringMap map = new StringMap();
         assertEquals(60, map.getDeferSave());

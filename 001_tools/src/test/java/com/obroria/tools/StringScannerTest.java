@@ -26,6 +26,7 @@ class StringScannerTest {
         de.endMatch("cde");
         assertFalse(de.found());
         assertEquals("e", de.endMatch("e").toString());
+        assertEquals("cde", new StringScanner("abcde").nextN(3).selectN(4).toString()); // stops at the end
         // an octal escape at the end of the text: the literal's own error, and the string keeps it
         assertEquals("no closing apostrophe", SSNumber.parseNumber("'\\1").getError());
         StringScanner q = new StringScanner("\"ab\\0");

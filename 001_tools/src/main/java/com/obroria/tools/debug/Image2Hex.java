@@ -100,7 +100,9 @@ public class Image2Hex {
 		for (String fnm: files) {
 			File f = new File(fnm);
 			BufferedImage img = ImageIO.read(f);
-			System.out.println ("" + countNZPixels(img) + "   " +fnm);
+			// a file that no image reader knows is left out
+			if (img != null)
+				System.out.println ("" + countNZPixels(img) + "   " +fnm);
 		}
 	}
 	

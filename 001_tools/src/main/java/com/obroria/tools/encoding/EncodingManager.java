@@ -111,9 +111,9 @@ public class EncodingManager
      */
     public EncodingManager(byte[] array, int start, int len)
     {
-        // The buffer's position is start and its limit is start+len. Its backing array is the
-        // whole array.
-        data = ByteBuffer.wrap(array, start, len);
+        // The slice runs from start for len bytes. Its backing array is the whole array, and its
+        // arrayOffset is start, which the methods that read the array use.
+        data = ByteBuffer.wrap(array, start, len).slice();
     }
 
     /**
@@ -429,9 +429,10 @@ public class EncodingManager
      */
     public InputStream getInputStream()
     {
-        // Heap buffers are read through their backing array. Others go through BBInputStream.
+        // Heap buffers are read through their backing array, from the data's start to its limit.
+        // Others go through BBInputStream.
         if(data.hasArray())
-            return new ByteArrayInputStream(data.array());
+            return new ByteArrayInputStream(data.array(), data.arrayOffset(), data.limit());
         else
             return new BBInputStream(data);
     }
@@ -493,7 +494,9 @@ public class EncodingManager
         {
             int cnt = 0;
 
-            // This starts at the current position and leaves it at the limit.
+            // This starts from the beginning, as the other methods do, and leaves the position at
+            // the limit.
+            data.rewind();
             while(data.remaining()>0)
             {
                 // Masking makes negative bytes give two digits, so -1 gives "ff", not "ffffffff".
@@ -560,9 +563,9 @@ public class EncodingManager
         try
         {
             // rewind() sets the position to 0, so remaining() is the limit. The bytes are written
-            // from index 0 of the backing array, which must exist, because array() throws for
-            // buffers without one.
-            ous.write(data.array(), 0, data.rewind().remaining());
+            // from the data's start in the backing array, which must exist, because array() throws
+            // for buffers without one.
+            ous.write(data.array(), data.arrayOffset(), data.rewind().remaining());
         }
         catch(IOException ex)
         {
@@ -928,7 +931,7 @@ public class EncodingManager
 
     public void bzipDecode()
     {
-        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),0,data.rewind().remaining());
+        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),data.arrayOffset(),data.rewind().remaining());
         EncodingManager emgr = new EncodingManager();
         try
         {
@@ -955,7 +958,7 @@ public class EncodingManager
      */
     public void compressEncode()
     {
-        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(), 0, data.rewind().remaining());
+        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(), data.arrayOffset(), data.rewind().remaining());
         EncodingManager emgr = new EncodingManager();
         
         try
@@ -983,7 +986,7 @@ public class EncodingManager
      */
     public void compressDecode()
     {
-        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),0,data.rewind().remaining());
+        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),data.arrayOffset(),data.rewind().remaining());
         EncodingManager emgr;
         
         // EncodingManager(InputStream) handles its own read errors, so this catch covers errors
@@ -1013,7 +1016,7 @@ public class EncodingManager
         if(data.get(0)=='B' && data.get(1)=='Z') startx = 2;
 
         ByteArrayInputStream bais =
-            new ByteArrayInputStream(data.array(), startx, data.rewind().remaining());
+            new ByteArrayInputStream(data.array(), data.arrayOffset()+startx, data.rewind().remaining());
         EncodingManager emgr;
 
         try
@@ -1069,7 +1072,7 @@ public class EncodingManager
      */
     void deflateOperation(Deflater def)
     {
-        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),0,data.rewind().remaining());
+        ByteArrayInputStream bais = new ByteArrayInputStream(data.array(),data.arrayOffset(),data.rewind().remaining());
         InputStream dis = new DeflaterInputStream(bais, def, INBUFSIZE);
         // Read errors are handled inside the constructor and leave a truncated result.
         EncodingManager emgr = new EncodingManager(dis);
@@ -1085,7 +1088,7 @@ public class EncodingManager
      */
     void inflateOperation(boolean nowrap)
     {
-        InputStream bais = new ByteArrayInputStream(data.array(),0,data.rewind().remaining());
+        InputStream bais = new ByteArrayInputStream(data.array(),data.arrayOffset(),data.rewind().remaining());
 
         if(nowrap)
         {
@@ -1192,7 +1195,7 @@ public class EncodingManager
     {
         // data are in an array of bytes
         ByteArrayInputStream bais =
-            new ByteArrayInputStream(data.array(), 0, data.rewind().remaining());
+            new ByteArrayInputStream(data.array(), data.arrayOffset(), data.rewind().remaining());
 
         InputStream gzis = null;
         // The constructor reads the gzip header, so a bad header is caught here and data stays
@@ -1279,12 +1282,12 @@ public class EncodingManager
             if( props.get(key).equals("NULL"))
                 packer.properties().remove(key);
 
+        ByteBuffer bb = data; // getOutputStream() replaces data
         try
         {
-            ByteBuffer bb = data; // getOutputStream() replaces data
             OutputStream bbos;
             try(JarInputStream jarstr = new JarInputStream(
-                        new ByteArrayInputStream(bb.array(),0,bb.limit())))
+                        new ByteArrayInputStream(bb.array(),bb.arrayOffset(),bb.limit())))
             {
                 bbos = getOutputStream();
                 packer.pack(jarstr, bbos);
@@ -1294,6 +1297,8 @@ public class EncodingManager
         } // try(JarInputStream jarstr)
         catch(IOException ex)
         {
+            // the jar is kept when packing fails
+            setData(bb);
             handleException.accept("pack200Pack",ex);
         }
 
@@ -1304,12 +1309,12 @@ public class EncodingManager
      */
     public void pack200Unpack()
     {
+        // data is captured here because getOutputStream sets it to null. Closing jostream
+        // closes the BBOutputStream, which stores the unpacked jar in data.
+        ByteBuffer encoded = data;
         try
         {
-            // data is captured here because getOutputStream sets it to null. Closing jostream
-            // closes the BBOutputStream, which stores the unpacked jar in data.
-            ByteBuffer encoded = data;
-            InputStream bbis = new ByteArrayInputStream(encoded.array(),0,encoded.limit());
+            InputStream bbis = new ByteArrayInputStream(encoded.array(),encoded.arrayOffset(),encoded.limit());
             JarOutputStream jostream = new JarOutputStream( getOutputStream());
             Pack200.Unpacker unpacker = Pack200.newUnpacker();
             unpacker.unpack(bbis, jostream);
@@ -1317,6 +1322,8 @@ public class EncodingManager
         }
         catch(IOException ex)
         {
+            // the packed data is kept when unpacking fails
+            setData(encoded);
             handleException.accept("pack200Unpack",ex);
         }
     } // pack200Unpack

@@ -165,9 +165,12 @@ public class PrintableEncodings {
 	public static String urlEncodeString(String src, String asSelf,
 			boolean spaceIsPlus) {
 		// This method temporarily rewrites the shared pctEncoding table for space and the asSelf
-		// characters, then restores it before returning. Holding the lock keeps other callers of
-		// this method from seeing the altered entries.
+		// characters, then restores it before returning or throwing. Holding the lock keeps other
+		// callers of this method from seeing the altered entries.
 		synchronized (pctEncoding) {
+			// the asSelf characters set in the table so far, the ones to restore
+			int nSet = 0;
+			try {
 			if (spaceIsPlus)
 				pctEncoding[' '] = "+";
 			for (int i = 0; i < asSelf.length(); i++) {
@@ -182,6 +185,7 @@ public class PrintableEncodings {
 					throw new IllegalArgumentException("illegal character '"
 							+ ch + "'");
 				pctEncoding[b] = "" + ch;
+				nSet++;
 			}
 			// Three output characters per input char covers ASCII input. Non-ASCII characters can
 			// need more, and the builder then grows.
@@ -200,14 +204,16 @@ public class PrintableEncodings {
 						val.append(pctEncoding[0xff & hex[j]]);
 				}
 			}
+			return val.toString();
+			} finally {
 			// Restores the table so that later calls get "%20" for space again.
 			if (spaceIsPlus)
 				pctEncoding[' '] = "%20";
-			for (int i = 0; i < asSelf.length(); i++) {
+			for (int i = 0; i < nSet; i++) {
 				char c = asSelf.charAt(i);
 				pctEncoding[(byte) c] = "%" + hexFor((byte) c);
 			}
-			return val.toString();
+			}
 		}
 	}
 
@@ -220,13 +226,13 @@ public class PrintableEncodings {
 		// encoding starts at the current position. The input is left at its limit afterwards.
 		if (buf.position() == buf.limit())
 			buf.rewind();
-		// Starts with 10% more room than the input and grows through bigger as escapes expand
-		// bytes to three characters.
+		// Starts with 10% more room than the input and grows through bigger, by at least the three
+		// bytes of an escape, when an escape would not fit.
 		ByteBuffer out = ByteBuffer.wrap(new byte[(int) (buf.remaining() * 1.1)]);
 		while (buf.hasRemaining()) {
-			if (out.limit() + 3 > out.capacity())
+			if (out.position() + 3 > out.capacity())
 				out = bigger(out, out.capacity()
-						+ (int) (1.2 * buf.remaining()));
+						+ 3 + (int) (1.2 * buf.remaining()));
 			byte b = buf.get();
 			// Space becomes '+' only in this form. The one-argument overload sends "%20".
 			if (b == ' ' && spaceIsPlus) {
@@ -405,6 +411,8 @@ public class PrintableEncodings {
 			}
 			uuFilename = fname.toString();
 		} else {
+			// a failed header test has read some of the data: it starts again from the beginning
+			data.rewind();
 			uuFilename = null;
 		}
 
@@ -1898,9 +1906,10 @@ public class PrintableEncodings {
 	public static ByteBuffer decodeQuotedPrintable(ByteBuffer data) {
 		data.rewind();
 		// After rewind the whole buffer is decoded from index 0, whatever its position was. In
-		// BINARY mode each input byte yields at most one output byte, so limit() bytes are enough
-		// there.
-		byte[] result = new byte[data.limit()];
+		// BINARY mode each input byte yields at most one output byte. In the text modes a bare CR
+		// and the byte after it give up to three (CR LF and the byte), and a CR or escape left
+		// from an earlier call up to two more.
+		byte[] result = new byte[data.limit() * 3 / 2 + 2];
 		int resx = 0;
 		// BINARY mode bypasses the state machine. Only "=XX" escapes and "=\r\n" soft breaks are
 		// interpreted, and CR and LF bytes are copied unchanged.

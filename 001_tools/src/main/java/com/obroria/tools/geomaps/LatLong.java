@@ -2,6 +2,7 @@ package com.obroria.tools.geomaps;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,8 +20,8 @@ public class LatLong {
     /** Longitude in decimal degrees. */
     public double lng;
 
-    /** Decimal formatter for showing degrees for display. */
-    public final static DecimalFormat fmtLL = (DecimalFormat)NumberFormat.getInstance();
+    /** Decimal formatter for showing degrees for display, with a decimal point in every locale. */
+    public final static DecimalFormat fmtLL = (DecimalFormat)NumberFormat.getInstance(Locale.ROOT);
 
     /** Static initializer for the formats. */
     static {

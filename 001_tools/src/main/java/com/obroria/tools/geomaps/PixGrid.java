@@ -267,10 +267,9 @@ public class PixGrid implements Serializable {
     public static void readData (
         Class<?> clazz, final String dataFile, final ArrayList<Datum> data, final ArrayList<PixGrid.Datum> tests
     ) {
-        // Pixel coordinates are unsigned integers and lat/long need a decimal point. At least one
-        // whitespace must follow the longitude, so a line ending right after it does not match and
-        // is skipped.
-        final Pattern inpat = Pattern.compile("\\s*(\\d+)\\s+(\\d+)\\s+([\\-+]?\\d+\\.\\d+)\\s+([\\-+]?\\d+\\.\\d+)\\s+(.*)");
+        // Pixel coordinates are unsigned integers and lat/long need a decimal point. A comment,
+        // after whitespace, may follow the longitude; a line without one has a null comment.
+        final Pattern inpat = Pattern.compile("\\s*(\\d+)\\s+(\\d+)\\s+([\\-+]?\\d+\\.\\d+)\\s+([\\-+]?\\d+\\.\\d+)(?:\\s+(.*))?");
         final Reader reader = IOUtils.getReader(clazz,dataFile);
         try (final BufferedReader brdr = new BufferedReader(reader)) {
             boolean readingTests = false;

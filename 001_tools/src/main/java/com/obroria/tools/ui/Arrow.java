@@ -302,6 +302,7 @@ public class Arrow extends JComponent {
             final double perpY = dist * Math.sin(perpTheta);
             corn.relocate(label,(int)(perpX+midX),(int)(perpY+midY));
         }
+        g2.dispose();
     }
 
     /**

@@ -550,9 +550,9 @@ public abstract class Embed{
 		public JList<String> getComponent(){return thisList;}
 		public String getSelectedString(){
 			// This uses the lead index, so when several items are selected only the one most
-			// recently touched is returned.
+			// recently touched is returned; before any selection it is -1, and null is returned.
 			int selinx = thisList.getSelectionModel().getLeadSelectionIndex();
-			return (String)thisList.getModel().getElementAt(selinx);
+			return selinx < 0 ? null : (String)thisList.getModel().getElementAt(selinx);
 		}
 		public ListSelectionEvent latestEvent(){return latestLse;}
 		/**

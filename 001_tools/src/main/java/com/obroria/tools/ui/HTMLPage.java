@@ -153,21 +153,21 @@ public class HTMLPage extends HTMLDocument {
         try {
             writeLock();
 
-            // The old value is removed first so that only the new value remains afterwards.
-            if (oldval != null)
-		attr.removeAttribute(key);
-
+            // Each edit copies the element's attributes as they are before the change, for undo.
             SimpleAttributeSet s = new SimpleAttributeSet();
             if (val != null) {
                 s.addAttribute(key, val);
                 changes.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(elt, s, false));
-                attr.addAttributes(s);
             }
             else {
                 // With a null value, the edit records the remaining attributes as a full
                 // replacement.
                 changes.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(elt, attr, true));
             }
+            // The old value is removed first so that only the new value remains afterwards.
+            if (oldval != null)
+		attr.removeAttribute(key);
+            attr.addAttributes(s);
         } finally {
             writeUnlock();
         }
@@ -203,7 +203,7 @@ public class HTMLPage extends HTMLDocument {
                 String sint = attrs.getAttribute(key).toString();
                 try {
                     // A leading '#' means hex, so "#ff" gives 255.
-                    if (sint.charAt(0) == '#') return Integer.parseInt(sint.substring(1), 16);
+                    if (sint.startsWith("#")) return Integer.parseInt(sint.substring(1), 16);
                     return Integer.parseInt(sint);
                 } catch (NumberFormatException ex) { return -999; }
             }

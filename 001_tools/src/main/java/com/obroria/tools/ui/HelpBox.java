@@ -379,11 +379,11 @@ public class HelpBox extends JScrollPane {
     }
 
     /**
-     * screenBounds stays null until setScreenBounds or the first showHelpBox. A copy is returned,
-     * so callers cannot move the box through it.
+     * screenBounds stays null until setScreenBounds or the first showHelpBox, and null is returned
+     * until then. A copy is returned, so callers cannot move the box through it.
      */
     public Rectangle getScreenBounds() {
-        return new Rectangle(screenBounds);
+        return screenBounds == null ? null : new Rectangle(screenBounds);
     }
 
     public void grabMouse() {

@@ -208,7 +208,7 @@ public class HelpfulFileChooser extends JFileChooser {
         
         public static HelpDialog createHelpDialog(JDialog parent) {
             HelpDialog val = new HelpDialog(parent);
-            val.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+            val.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             JScrollPane scroller = new JScrollPane();
             scroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             scroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -273,7 +273,7 @@ public class HelpfulFileChooser extends JFileChooser {
                         @Override
                         public void windowClosing(WindowEvent e) {
                             // Clearing the reference on close means the next HELP press builds a
-                            // fresh dialog. The closed one is only hidden.
+                            // fresh dialog. The closed one is disposed.
                             helpWindow = null;
                         }
 

@@ -104,8 +104,9 @@ public class INumber {
 	    }
 	    val.valText = valText;
 	    // The prefix comes from the searched text and replaces any prefix parseNumb found inside
-	    // the captured text.
-	    val.prefix = text.substring(0, m.start(which));
+	    // the captured text. A group that took no part in the match leaves the text before the
+	    // match.
+	    val.prefix = text.substring(0, valText == null ? m.start() : m.start(which));
 	    return val;
 	}
 
@@ -324,6 +325,7 @@ public class INumber {
 		char zero = (char) (one - 1);
 		String s = "";
 		if (val == 0) { return "" + zero; }
+		if (val < 0) { return "-" + toArabic(-val, one); }
 		for (; val != 0; val /= 10) {
 			s = "" + (char) (zero + val % 10) + s;
 		}

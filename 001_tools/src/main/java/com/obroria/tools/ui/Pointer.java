@@ -86,7 +86,10 @@ public class Pointer extends Arrow implements ComponentListener {
      * then this pointer is hidden also.
      */
     public void manageVisibility() {
-	// Both tail and head must be set before this runs.
+	// Until both tail and head are set there is nothing to show or hide.
+	if (tailAttach == null || headAttach == null) {
+	    return;
+	}
 	setVisible(tailAttach.comp.isVisible() && headAttach.comp.isVisible());
 	if (isVisible()) {
 	    repositionArrow();
@@ -259,8 +262,9 @@ public class Pointer extends Arrow implements ComponentListener {
 
 	void getAttachmentPoint(Point val, Component c) {
 	    Dimension pref = c.getSize();
-	    val.x = (int)(c.getX() + xOff * pref.width);
-	    val.y = (int)(c.getY() + yOff * pref.height);
+	    // The point is in c's own space, which convertPointToScreen takes from c's location.
+	    val.x = (int)(xOff * pref.width);
+	    val.y = (int)(yOff * pref.height);
 	    SwingUtilities.convertPointToScreen(val, c);
 	}
 

@@ -478,8 +478,8 @@ public class TextFields
 
         public boolean isIsEmpty() 
         {
-            // Spans of zero or one character both count as empty here.
-            return span().length() <= 1;
+            // Only a span of no characters is empty.
+            return span().length() == 0;
         }
 
         public Color getArrowColor() 

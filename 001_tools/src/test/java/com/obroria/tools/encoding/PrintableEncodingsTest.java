@@ -1,9 +1,12 @@
 package com.obroria.tools.encoding;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,8 +53,30 @@ class PrintableEncodingsTest {
         PrintableEncodings.setCRLFtreatment(PrintableEncodings.CRLFoption.CRLFTEXT);
         try {
             assertEquals("line2\r\n", text(PrintableEncodings.encodeQuotedPrintable(PrintableEncodings.lowBytes("line2\r\n"))));
+            // a bare CR before a letter is a line end too: three bytes out for two in
+            assertEquals("a\r\nb\r\nc\r\nd", text(PrintableEncodings.decodeQuotedPrintable(PrintableEncodings.lowBytes("a\rb\rc\rd"))));
         } finally {
             PrintableEncodings.setCRLFtreatment(PrintableEncodings.CRLFoption.LFTEXT);
         }
+    }
+
+    @Test
+    void urlEncodingMakesRoomAndRestoresItsTable() {
+        assertEquals("%20", text(PrintableEncodings.urlEncode(PrintableEncodings.lowBytes(" "))));
+        byte[] plain = new byte[1000];
+        Arrays.fill(plain, (byte) 'a');
+        ByteBuffer enc = PrintableEncodings.urlEncode(ByteBuffer.wrap(plain));
+        assertEquals(1000, enc.remaining());
+        assertTrue(enc.array().length < 2000, "grew to " + enc.array().length);
+        // an illegal character in asSelf, after a legal one: the table is as it was
+        assertThrows(IllegalArgumentException.class, () -> PrintableEncodings.urlEncodeString("a/b", "/a", false));
+        assertEquals("a%2Fb", PrintableEncodings.urlEncodeString("a/b", "", false));
+    }
+
+    @Test
+    void uudecodesWithoutAHeader() {
+        String s = "Cat on the mat, twelve bytes and more";
+        String enc = text(PrintableEncodings.uuencode(PrintableEncodings.lowBytes(s), "644", "cat.txt"));
+        assertEquals(s, text(PrintableEncodings.uudecode(PrintableEncodings.lowBytes(enc.substring(enc.indexOf('\n') + 1)))));
     }
 }

@@ -3,21 +3,29 @@ package com.obroria.tools.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Element;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
+import javax.swing.undo.UndoableEdit;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +63,7 @@ class HTMLPaneTest {
             Embed go = page.getEmbed("go");
             assertNotNull(go);
             assertEquals("Go", ((JButton) go.getComponent()).getText());
+            assertNull(((Embed.EList) page.getEmbed("topics")).getSelectedString()); // none chosen yet
             try {
                 clickFirstLink(pane);
             } catch (Exception ex) {
@@ -66,6 +75,30 @@ class HTMLPaneTest {
         assertNotNull(clicked[0]);
         assertEquals("anchor", clicked[0].getRef());
         assertEquals(HTMLPaneTest.class.getResource("page.html").getPath(), clicked[0].getPath());
+    }
+
+    @Test
+    void attributeChangesUndoAndReadNumbers() {
+        HTMLPane pane = new HTMLPane();
+        pane.loadDocument(HTMLPaneTest.class, "resource:page.html");
+        HTMLPage page = (HTMLPage) pane.getDocument();
+        Element p = page.getParagraphElement(0);
+        List<DocumentEvent> changes = new ArrayList<>();
+        page.addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { }
+            public void removeUpdate(DocumentEvent e) { }
+            public void changedUpdate(DocumentEvent e) { changes.add(e); }
+        });
+        page.setElementAttribute(p, "k", "1");
+        page.setElementAttribute(p, "k", "2");
+        ((UndoableEdit) changes.get(1)).undo();
+        assertEquals("1", p.getAttributes().getAttribute("k"));
+
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
+        attrs.addAttribute("width", "#ff");
+        attrs.addAttribute("height", "");
+        assertEquals(255, HTMLPage.getAttrInt(attrs, "width"));
+        assertEquals(-999, HTMLPage.getAttrInt(attrs, "height"));
     }
 
     @Test

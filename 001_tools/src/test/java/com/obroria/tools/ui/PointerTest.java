@@ -41,4 +41,16 @@ class PointerTest {
         assertEquals(new Point(100, 100), ends[0]); // a's bottom right
         assertEquals(new Point(480, 290), ends[1]); // b's top left, in the content's coordinates
     }
+
+    @Test
+    void hooksAreOnTheComponentAndOneEndIsNoArrow() {
+        JPanel c = new JPanel();
+        c.setBounds(50, 30, 40, 20);
+        Pointer.Attachment at = new Pointer.Attachment(c);
+        at.latch = Pointer.Hook.BR;
+        assertEquals(new Point(40, 20), at.getHookPoint()); // in c's own space
+        Pointer p = new Pointer();
+        p.setTail(c);
+        p.manageVisibility(); // no head yet: nothing to do
+    }
 }

@@ -1,6 +1,7 @@
 package com.obroria.tools.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,5 +34,7 @@ class TextFieldsTest {
         assertEquals("42", number.getText());
         doc.insertString(name.span().left + 1, "x", null);
         assertEquals("Axlice", name.getText());
+        name.setText("A");
+        assertFalse(name.isIsEmpty()); // one character is not empty
     }
 }

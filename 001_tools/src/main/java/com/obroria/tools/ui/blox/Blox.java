@@ -582,6 +582,7 @@ public JFrame openWindow(JFrame f,String title) {
     Dimension bSize=getPreferredSize();
     // Adds a 20-pixel margin to each dimension; a preferred 300 by 200 becomes 320 by 220.
     openWindow(f,bSize.width+20,bSize.height+20);
+    if(title!=null) frame.setTitle(title);
     return frame;
 }
 public JFrame openWindow(JFrame f,int width, int height) {

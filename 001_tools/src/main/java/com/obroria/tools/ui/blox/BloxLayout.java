@@ -450,12 +450,12 @@ public class BloxLayout implements LayoutManager2 {
                     alignment = 1 - alignment;
                 boolean full = crossSizeFull;
                 if (!full && req.comp instanceof Blox) {
-                    // This assumes a Blox child uses a BloxLayout whose sections are already
-                    // built.
+                    // This assumes a Blox child uses a BloxLayout. Its sections are built when it is
+                    // first sized; a hidden child may never have been.
                     BloxLayout bl = (BloxLayout)((Blox)((Blox)req.comp)).getLayout();
                     BloxSection.List ls = bl.sections;
                     // A Blox child containing glue fills the cross axis
-                    full = ls.mSums.hasGlue; }
+                    full = ls != null && ls.mSums.hasGlue; }
                 double span = full ? 0x7FFF_FFFFL : req.preferred;
                 // The span is capped by the allocation but never drops below minimum. The leftover
                 // space is then split by the alignment.

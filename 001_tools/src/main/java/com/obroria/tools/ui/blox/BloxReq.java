@@ -117,7 +117,7 @@ public class BloxReq {
         // and its name.
         if (object instanceof BloxReq) {
             Component comp = ((BloxReq)object).comp;
-            return "/"+objectName(comp); }
+            return "/"+(comp==null ? "(null)" : objectName(comp)); }
         else if (object instanceof Component && ((Component)object).getName() != null)
             return "!"+((Component)object).getName();
         else if (object instanceof JLabel)

@@ -53,6 +53,17 @@ class BloxTest {
     }
 
     @Test
+    void laysOutBesideAHiddenBloxNeverSized() {
+        JPanel a = box(10, 30);
+        Blox hidden = Blox.createHorizontalBlox(box(10, 30));
+        hidden.setVisible(false);
+        Blox column = Blox.createVerticalBlox(a, hidden);
+        column.setSize(100, 40);
+        column.doLayout();
+        assertEquals(30, a.getWidth());
+    }
+
+    @Test
     void orientationFallsBackWhereReflectionIsClosed() {
         assertEquals(ComponentOrientation.LEFT_TO_RIGHT, Blox.componentOrientationFactory(false, true));
     }
