@@ -676,7 +676,7 @@ class BounceDiagram extends SpeedsConverge.Diagram
 		Dimension rbDim = resetButton.getPreferredSize();
 		int rbw = rbDim.width;
 		int rbh = rbDim.height;
-		resetButton.setBounds(w/2-rbw/2, y+h-72, rbw, rbh);
+		resetButton.setBounds(w/2-rbw/2, h-72, rbw, rbh);
 	}
 
 	void resetBalls()
@@ -908,7 +908,7 @@ class BounceDiagram extends SpeedsConverge.Diagram
 		// don't overlap.
 		xa.setEnds(left.initial.getIx()+x0, y0-3, -BALL_D/2+x0, y0-3);
 		ya.setEnds(left.initial.getIx()+x0, left.initial.getIy()+y0, left.initial.getIx()+x0, y0);
-		xpa.setEnds(BALL_D/2+x0, y0+3, left.last.getIx()+x0, y0+3);
+		xpa.setEnds(-BALL_D/2+x0, y0+3, left.last.getIx()+x0, y0+3);
 		ypa.setEnds(left.last.getIx()+x0, y0, left.last.getIx()+x0, left.last.getIy()+y0);
 		xb.setEnds(right.initial.getIx()+x0, y0-3, BALL_D/2+x0, y0-3);
 		yb.setEnds(right.initial.getIx()+x0, right.initial.getIy()+y0, right.initial.getIx()+x0, y0);

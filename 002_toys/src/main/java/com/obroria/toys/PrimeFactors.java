@@ -250,8 +250,8 @@ public class PrimeFactors extends JPanel {
         JFrame f = new JFrame( "Prime Factors" );
         PrimeFactors pf = new PrimeFactors();
         f.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
-        f.setContentPane( pf );         f.pack();
         f.setPreferredSize( new Dimension( 600, 300 ) );
+        f.setContentPane( pf );         f.pack();
         f.setLocation( 10, 500 );
         // The frame is shown on the event thread, so it is returned before it appears.
         SwingUtilities.invokeLater(

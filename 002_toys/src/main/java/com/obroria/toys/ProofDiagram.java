@@ -215,9 +215,10 @@ class ProofDiagram extends SpeedsConverge.Diagram implements MouseListener, Mous
     bouncer.right.setInitial(Math.max(ex - origin.x - xOff, BALL_R + 1), Math.min(ey - origin.y - yOff, 0));
     bouncer.reflect();
     bouncer.bounceResult();
-    // setVisible(true) then rebuilds every triangle from the updated bounce arrows.
-    setInboundNest();
+    // setVisible(true) rebuilds every triangle from the updated bounce arrows, and the nesting is
+    // then chosen from the new ones.
     setVisible(true);
+    setInboundNest();
     repaint();
   }
 
@@ -533,6 +534,7 @@ class ProofDiagram extends SpeedsConverge.Diagram implements MouseListener, Mous
     g.setColor(Color.BLACK);
     g.setFont(BounceDiagram.TEXT_FONT);
     g.drawString( "Drag me", dragMeX, dragMeY);
+    g.dispose();
   }
 
 

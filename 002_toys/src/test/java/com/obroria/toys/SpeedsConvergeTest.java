@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,6 +50,13 @@ class SpeedsConvergeTest {
                 assertEquals(diagrams[i] + " " + (i + 1), showing());
             }
             sectionButtons.get(1).doClick();
+            // the left ball's outgoing arrow starts at its own impact point, and Reset stays in the
+            // bounce diagram wherever the diagram sits
+            BounceDiagram bounce = (BounceDiagram) sc.currentDiagram;
+            bounce.paintComponent(new BufferedImage(bounce.getWidth(), bounce.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            assertEquals(bounce.xa.getHead().x, bounce.xpa.getTail().x);
+            bounce.setBounds(bounce.getX(), bounce.getY() + 40, bounce.getWidth(), bounce.getHeight());
+            assertEquals(bounce.getHeight() - 72, bounce.resetButton.getY());
             sc.buttons.nextButton.doClick();
             assertEquals("ProofDiagram 3", showing());
             sectionButtons.get(3).doClick();

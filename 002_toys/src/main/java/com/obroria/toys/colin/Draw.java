@@ -60,6 +60,7 @@ public Draw() {
 
 @Override
 public void paintComponent(Graphics g) {
+    super.paintComponent(g);
     final Graphics2D g2 = (Graphics2D) g;
 
     int w = clickme.getWidth();
