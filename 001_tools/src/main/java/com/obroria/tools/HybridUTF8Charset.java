@@ -66,7 +66,7 @@ public class HybridUTF8Charset extends Charset {
 	 */
 	public static byte[] encodeCharacter(char ch) {
 		// Examples: é (0xE9) gives C3 A9, and 0x20AC gives E2 82 AC.
-		int ci = (int)ch;
+		int ci = ch;
 		if (ci < 128) {
 			byte[] the = { (byte)ci };
 			return the;
@@ -784,8 +784,7 @@ public class HybridUTF8Charset extends Charset {
 			if (bytesAvailable == 0)
 				fillBuf();
 			// The low three bytes, first byte lowest: EF BB BF gives 0xBFBBEF.
-			int initialBytes = (int)(buf & 0xffffff);
-			return initialBytes;
+			return (int)(buf & 0xffffff);
 		}
 		
 		/** Decodes the next character from the buffered bytes.
@@ -818,7 +817,7 @@ public class HybridUTF8Charset extends Charset {
 				
 				// Five data bits from the lead byte and six from the second: D0 B0 gives 0x10 << 6
 				// | 0x30 = 0x430.
-				int ch = (int)((buf0() & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH)
+				int ch = (buf0() & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH
 				| (buf1() & SUFFIX_DATA_MASK);
 
 				switch(chcode.action) {
@@ -903,7 +902,7 @@ public class HybridUTF8Charset extends Charset {
 			if ((buf3() & 0xc0) != 0x80) {
 				popcode(2); return ch;
 			}
-			ch = (int)((ch & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH)
+			ch = (ch & PREFIX_DATA_MASK[2]) << SUFFIX_DATA_LENGTH
 			| (buf3() & SUFFIX_DATA_MASK);
 			
 			popcode(4);

@@ -20,7 +20,7 @@ public class HybridUTF8Provider extends CharsetProvider {
 	@Override
 	public Iterator<Charset> charsets() {
 		// Yields the one shared charset once, then reports no more.
-		Iterator<Charset> iter = new Iterator<Charset>() {
+		return new Iterator<Charset>() {
 			boolean done = false;
 			@Override
 			public boolean hasNext() { return !done; }
@@ -33,7 +33,6 @@ public class HybridUTF8Provider extends CharsetProvider {
 				return HybridUTF8Charset.hy8Charset;
 			} 
 		};
-		return iter; 
 	}
 
 	/** Finds a charset for the given name.

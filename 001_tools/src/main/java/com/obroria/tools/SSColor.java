@@ -830,8 +830,7 @@ public class SSColor extends Color {
           h /= 6f;
        }
 
-       double[] hsl = new double[] { h, s, l };
-       return hsl;
+       return new double[] { h, s, l };
     }
 
     //  color utilities

@@ -300,8 +300,7 @@ public class StringScanner implements Cloneable {
    public long spanHex() {
       // The selection becomes the hex digits that follow the old end.
       finish();
-      long val = hexer(Slength);
-      return val;
+      return hexer(Slength);
    }
 
    SSNumber numval = null;

@@ -719,11 +719,11 @@ public class ObjectName extends JPanel
 				dumpStyleSheet(sub, ow, indent);
 			}
 		}
-		Enumeration<?> snm = ((StyleSheet)ss).getStyleNames();
+		Enumeration<?> snm = ss.getStyleNames();
 		while(snm.hasMoreElements())
 		{
 			String name = (String)snm.nextElement();
-			Style s = ((StyleSheet)ss).getStyle(name);
+			Style s = ss.getStyle(name);
 			dumpStyle(name, s, ow, indent);
 		}
 	}

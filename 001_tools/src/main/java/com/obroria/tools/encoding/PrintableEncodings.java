@@ -311,7 +311,7 @@ public class PrintableEncodings {
 			reslen += 2;
 		reslen += 2;
 
-		ByteBuffer result = ByteBuffer.allocate((int) reslen);
+		ByteBuffer result = ByteBuffer.allocate(reslen);
 		String hdr = "begin " + mode + " " + fileName + "\n";
 		for (int i = 0; i < hdr.length(); i++)
 			result.put((byte) hdr.charAt(i));
@@ -326,9 +326,9 @@ public class PrintableEncodings {
 				int len = Math.min(45, datalen - dx);
 				result.put((byte) (len + 0x20));
 			}
-			int buf = (int) (0xff & data.get(dx)) << 16
-					| (int) (0xff & (int) data.get(dx + 1)) << 8
-					| (int) (0xff & data.get(dx + 2));
+			int buf = (0xff & data.get(dx)) << 16
+					| (0xff & data.get(dx + 1)) << 8
+					| (0xff & data.get(dx + 2));
 			dx += 3;
 			// Each 6-bit value is offset by 0x20 into the printable range from ' ' to '_'.
 			result.put((byte) (((buf >> 18) & 0x3f) + 0x20));
@@ -350,14 +350,14 @@ public class PrintableEncodings {
 				result.put((byte) (len + 0x20));
 			}
 			if (datalen - dx == 2) {
-				int buf = (int) (0xff & data.get(dx)) << 16
-						| (int) (0xff & data.get(dx + 1)) << 8;
+				int buf = (0xff & data.get(dx)) << 16
+						| (0xff & data.get(dx + 1)) << 8;
 				result.put((byte) (((buf >> 18) & 0x3f) + 0x20));
 				result.put((byte) (((buf >> 12) & 0x3f) + 0x20));
 				result.put((byte) (((buf >> 6) & 0x3f) + 0x20));
 				result.put((byte) '`');
 			} else {
-				int buf = (int) (0xff & data.get(dx)) << 16;
+				int buf = (0xff & data.get(dx)) << 16;
 				result.put((byte) (((buf >> 18) & 0x3f) + 0x20));
 				result.put((byte) (((buf >> 12) & 0x3f) + 0x20));
 				result.put((byte) '`');
@@ -436,7 +436,7 @@ public class PrintableEncodings {
 			while (data.get() != '\n') {
 			}
 		}
-		ByteBuffer result = ByteBuffer.allocate((int) reslen);
+		ByteBuffer result = ByteBuffer.allocate(reslen);
 		data.position(datastart);
 		while (data.remaining() > 0) {
 			int linelen = (data.get() - 0x20) & 0x3f;
@@ -531,7 +531,7 @@ public class PrintableEncodings {
 	/**
 	 * 76 characters are 19 quads, or 57 input bytes per line.
 	 */
-	static final int BASE64LINELEN = 76;;
+	static final int BASE64LINELEN = 76;
 
 	public static ByteBuffer encodeBase64(ByteBuffer data) {
 		// A buffer with nothing remaining is rewound and encoded whole, so one just filled by
@@ -547,9 +547,9 @@ public class PrintableEncodings {
 		ByteBuffer result = ByteBuffer.allocate(reslen);
 		int linelen = 0;
 		while (data.remaining() > 2) {
-			int buf = ((int) (0xff & data.get())) << 16
-					| ((int) (0xff & (int) data.get())) << 8
-					| ((int) (0xff & data.get()));
+			int buf = (0xff & data.get()) << 16
+					| (0xff & data.get()) << 8
+					| (0xff & data.get());
 			result.put(base64Codes[(buf >> 18) & 0x3f]);
 			result.put(base64Codes[(buf >> 12) & 0x3f]);
 			result.put(base64Codes[(buf >> 6) & 0x3f]);

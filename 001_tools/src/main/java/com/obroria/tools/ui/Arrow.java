@@ -258,7 +258,7 @@ public class Arrow extends JComponent {
     @Override
     public void paintComponent (final Graphics gin) {
         // Draws on a copy, so antialiasing and color do not change the caller's Graphics.
-        final Graphics2D g2 = (Graphics2D)(Graphics2D)gin.create();
+        final Graphics2D g2 = (Graphics2D)gin.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setColor(clr);
         if (headArrow) {

@@ -88,8 +88,7 @@ public class ChoosableFileField extends JPanel {
 			return null;
 		// On Windows "C:/x/y" becomes "C:\x\y"; where the separator is already "/", nothing
 		// changes.
-		File newf = new File(f.replace("/", SLASH));
-		return newf;
+		return new File(f.replace("/", SLASH));
 	}
 
 	/** @return the monotonic time of the last change */

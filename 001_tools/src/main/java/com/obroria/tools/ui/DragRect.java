@@ -702,9 +702,7 @@ public class DragRect extends JComponent implements MouseListener, MouseMotionLi
 	/** Converts the mouse position to substrate coordinates. */
 	Point subsHit(MouseEvent me)
 	{
-		Point p = me.getPoint();
-		Point subsHit = SwingUtilities.convertPoint(this, p, substrate);
-		return subsHit;		
+		return SwingUtilities.convertPoint(this, me.getPoint(), substrate);
 	}
 	/** Pick up clicks (a MouseDown followed immediately by Mouse up).  Ignores multiclick counts. */
 	@Override

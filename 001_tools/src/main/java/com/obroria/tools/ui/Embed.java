@@ -237,7 +237,7 @@ public abstract class Embed{
 		public ESpinner(String text, AttributeSet attrs){
 			super();
 			spinner = new JSpinner();
-			String choicesList = (String)HTMLPage.getAttrString(attrs, "choices");
+			String choicesList = HTMLPage.getAttrString(attrs, "choices");
 			// Choices are not trimmed: "a, b" yields "a" and " b", and trailing empty entries are
 			// dropped, so "a,b," yields two choices.
 			String[] options = choicesList.split(",");
@@ -552,7 +552,7 @@ public abstract class Embed{
 			// This uses the lead index, so when several items are selected only the one most
 			// recently touched is returned; before any selection it is -1, and null is returned.
 			int selinx = thisList.getSelectionModel().getLeadSelectionIndex();
-			return selinx < 0 ? null : (String)thisList.getModel().getElementAt(selinx);
+			return selinx < 0 ? null : thisList.getModel().getElementAt(selinx);
 		}
 		public ListSelectionEvent latestEvent(){return latestLse;}
 		/**

@@ -88,8 +88,7 @@ public class HTMLKit extends HTMLEditorKit{
 					return divView(elem);
 				}
 				if (kind == HTML.Tag.TABLE){
-					View v = super.create(elem);
-					return v;
+					return super.create(elem);
 				}
 
 			}
@@ -211,8 +210,7 @@ public class HTMLKit extends HTMLEditorKit{
 				try{
 					// A relative src resolves against the base: base ".../docs/page.html" with
 					// "pics/a.png" gives ".../docs/pics/a.png". An absolute src ignores the base.
-					URL u = new URL(reference, src);
-					return u;
+					return new URL(reference, src);
 				} catch (MalformedURLException e){
 				}
 				// A null URL leaves the ImageView without an image.

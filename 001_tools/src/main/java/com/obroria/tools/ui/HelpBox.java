@@ -355,8 +355,7 @@ public class HelpBox extends JScrollPane {
 
     /** Show a list of the anches and states. */
     public void dumpAnchorTable (PrintStream outstr) {
-        AnchorInfo [] anchs = (AnchorInfo [])
-                (anchorTable.values()).toArray(new AnchorInfo[0]);
+        AnchorInfo [] anchs = anchorTable.values().toArray(new AnchorInfo[0]);
         // Arrays.asList is backed by anchs, so sorting the list sorts the array in place.
         Collections.sort(Arrays.asList(anchs)); // now they are alpha-sorted,
         // still all the same AnchorInfos

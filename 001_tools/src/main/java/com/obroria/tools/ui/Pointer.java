@@ -271,8 +271,7 @@ public class Pointer extends Arrow implements ComponentListener {
 	Point getRectPoint(Rectangle r) {
 	    // Offsets are fractions of the size, so BR on a 100 by 40 rectangle at (10, 20) gives
 	    // (110, 60). Fractional parts are truncated toward zero.
-	    Point p = new Point( r.x + (int) (xOff * r.width), r.y + (int) (yOff * r.height));
-	    return p;
+	    return new Point( r.x + (int) (xOff * r.width), r.y + (int) (yOff * r.height));
 	}
     }
     /**

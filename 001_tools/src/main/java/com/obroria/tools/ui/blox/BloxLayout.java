@@ -405,8 +405,8 @@ public class BloxLayout implements LayoutManager2 {
         for (LayoutReq req : raw) {
             result.maximize(req.minimum, req.preferred, req.maximum);
             Component comp = req.comp;
-            req.alignment = tiledHorizontal ? ((Component)comp).getAlignmentY()
-                                            : ((Component)comp).getAlignmentX();
+            req.alignment = tiledHorizontal ? comp.getAlignmentY()
+                                            : comp.getAlignmentX();
             // A BaseAlignNote switches baseline alignment for later components. Only visible
             // components have orthogon set, so only they can be baselined.
             if (comp instanceof Blox.BaseAlignNote)
@@ -452,7 +452,7 @@ public class BloxLayout implements LayoutManager2 {
                 if (!full && req.comp instanceof Blox) {
                     // This assumes a Blox child uses a BloxLayout. Its sections are built when it is
                     // first sized; a hidden child may never have been.
-                    BloxLayout bl = (BloxLayout)((Blox)((Blox)req.comp)).getLayout();
+                    BloxLayout bl = (BloxLayout)((Blox)req.comp).getLayout();
                     BloxSection.List ls = bl.sections;
                     // A Blox child containing glue fills the cross axis
                     full = ls != null && ls.mSums.hasGlue; }
