@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -285,7 +286,7 @@ public class ColorRange extends Blox {
     }
     /// construction
     ColorRange(){
-	super(1);
+	super(BoxLayout.Y_AXIS);
     }
 
     public static ColorRange create() {
@@ -725,7 +726,7 @@ public class ColorRange extends Blox {
 	 * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * */
 	/// Creates an empty instance
 	Editor() {
-	    super(1);
+	    super(BoxLayout.Y_AXIS);
 	}
 	/// Creates and fully initializes a new Editor
 	public static Editor create() {

@@ -31,6 +31,7 @@ import java.util.Enumeration;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -68,7 +69,7 @@ public class CopyTexts
 
 	public CopyTexts()
 	{
-		super(1);
+		super(BoxLayout.Y_AXIS);
 
 		add(crossSizeFull(true));
 

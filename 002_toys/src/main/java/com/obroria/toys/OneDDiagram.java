@@ -221,12 +221,12 @@ MouseMotionListener, SpeedsConverge.Movable {
             super.setPane( pane );
             doc = pane.doc;
             windowWidth = (Embed.ELabel) pane.doc.getEmbed( "windowWidth" );
-            windowWidthLabel = (JLabel) windowWidth.getComponent();
+            windowWidthLabel = windowWidth.getComponent();
             windowWidthLabel.setBackground( SpeedsConverge.KLR.Air.color );
             windowWidthLabel.setOpaque( true );
     // Newton's Cradle image:
-    newtonsCradleLabel = (Embed.ELabel)pane.doc.getEmbed(("NewtonsCradle"));
-    JLabel cradleLbl = (JLabel)newtonsCradleLabel.getComponent();
+    newtonsCradleLabel = (Embed.ELabel)pane.doc.getEmbed("NewtonsCradle");
+    JLabel cradleLbl = newtonsCradleLabel.getComponent();
     URL url = getClass().getResource( "newtons_cradle.gif" );
     Icon icon = new ImageIcon( url );
     cradleLbl.setIcon( icon );

@@ -23,7 +23,6 @@ import java.awt.geom.Point2D;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -501,8 +500,7 @@ public class SpeedsConverge extends Blox {
             }
          } else {
             try {
-               URI foo = u.toURI();
-               Desktop.getDesktop().browse(foo);
+               Desktop.getDesktop().browse(u.toURI());
             } catch (URISyntaxException | IOException ex) {
                Message.exception("cannot browse \"" + u + "\"", ex);
             }
@@ -539,8 +537,8 @@ public class SpeedsConverge extends Blox {
             // Samples 60 pixels below the top of the view, so a section whose heading has just
             // scrolled off still counts as current.
             showing.y += 60; // any point in a section is good enough
-            int pos50 = viewToModel(showing);
-            Section sect = anchorFor(pos50);
+            int showingPos = viewToModel(showing);
+            Section sect = anchorFor(showingPos);
             if (sect == null) {
                return;
             }

@@ -41,8 +41,7 @@ private void init() {
         clickme.getWidth() + 20, clickme.getHeight() + 50));
     // clicking the button closes the enclosing window
     clickme.addActionListener(e -> {
-        Component c = this;
-        Component root = SwingUtilities.getRoot(c);
+        Component root = SwingUtilities.getRoot(this);
         // If the panel is not inside a window, the click does nothing.
         if (root instanceof Window) {
             // Posting WINDOW_CLOSING, rather than disposing directly, lets the frame's own default
