@@ -658,7 +658,7 @@ public class CheckOff extends JOptionPane {
 		if (localOptions == null) {
 			if (!(jopValue instanceof Integer))
 				return NULL_VALUE;
-			int v = ((int) (Integer) jopValue);
+			int v = (Integer) jopValue;
 			switch (v) {
 			default:
 				return NULL_VALUE;

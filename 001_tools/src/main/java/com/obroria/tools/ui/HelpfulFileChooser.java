@@ -192,7 +192,7 @@ public class HelpfulFileChooser extends JFileChooser {
                     // below the lower glue.
                     accessoryBox.add(Box.createVerticalGlue());
                     JButton helpButton = new JButton ("HELP");
-                    helpButton.setAlignmentX(0.5f);
+                    helpButton.setAlignmentX(Component.CENTER_ALIGNMENT);
                     helpButton.addActionListener(e -> { showHelp(); } );
                     accessoryBox.add(helpButton);
                     accessoryBox.add(Box.createVerticalGlue());
