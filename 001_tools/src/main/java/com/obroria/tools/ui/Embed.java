@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -355,15 +356,16 @@ public abstract class Embed{
 		 */
 		ActionListener defaultButtonListener = new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				File temp = new File(thisField.getText());
+				File typed = new File(thisField.getText());
 				// The chooser starts in the parent of an existing file named in the field, and
 				// otherwise at the field's text taken as a path. While the hint shows, that text
 				// is the hint itself.
-				if (temp.isFile()) hfc.setCurrentDirectory(temp.getParentFile());
-				else hfc.setCurrentDirectory(temp);
+				if (typed.isFile()) hfc.setCurrentDirectory(typed.getParentFile());
+				else hfc.setCurrentDirectory(typed);
 				int retVal = hfc.showDialog(null, "Select");
-				// Any return value other than 0 leaves the field unchanged and fires nothing.
-				if (retVal != 0) return;	// not approved
+				// Any return value other than APPROVE_OPTION leaves the field unchanged and fires
+				// nothing.
+				if (retVal != JFileChooser.APPROVE_OPTION) return;	// not approved
 				thisField.setText(hfc.getSelectedFile().getAbsolutePath());
 				// The chosen path replaces any hint, so the hint state and colour are reset here
 				// directly.
