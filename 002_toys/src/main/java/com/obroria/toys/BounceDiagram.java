@@ -547,8 +547,8 @@ class BounceDiagram extends SpeedsConverge.Diagram
 	final Track right = new Track(origin, BALL_D/2, 0, false);
 
 	/**
-	 * The Timer is not running until start(). The 1000/FRAMES_PER_SEC delay gives about 28 ms per frame, and
-	 * the zero initial delay takes the first step at once.
+	 * The Timer is not running until start(). The 1000/FRAMES_PER_SEC delay gives about 28 ms per
+	 * frame, and the zero initial delay takes the first step at once.
 	 */
 	Timer animator = new Timer(1000/FRAMES_PER_SEC, e->doBounceStep());
 	{
